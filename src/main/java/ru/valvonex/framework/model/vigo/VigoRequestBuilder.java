@@ -1,0 +1,7 @@
+package ru.valvonex.framework.model.vigo;
+
+public interface VigoRequestBuilder {
+
+    String build() throws Exception;
+
+}
