@@ -497,7 +497,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 			if(ConnectionResult.SUCCESS == returnCode) {
 				Log.d(LOG_TAG, "isGooglePlayServicesAvailable SUCCESS");
 			} else {
-				GooglePlayServicesUtil.getErrorDialog(returnCode, this, RQS_GooglePlayServices);
+				GooglePlayServicesUtil.getErrorDialog(returnCode, this, RQS_GooglePlayServices).show();
 			}
 			m_isOnceCheckedGooglePlayServices = true;
 		}
