@@ -90,8 +90,8 @@ class SearchAdapter implements ListAdapter {
             view = li.inflate(R.layout.com_tangible_games_search_child, parent, false);
         }
 
-        // Rows read mChannels by list position rather than by the filtered index at that position.
-        final int channelIndex = position;
+        // The row shows the channel at the filtered index, the same one getItemId hands to a click.
+        final int channelIndex = mFilteredChannels.get(position);
 
         TextView channelTitle = (TextView) view.findViewById(R.id.MEDIAAPP_CHANNEL_TITLE);
         if (channelTitle != null) {
