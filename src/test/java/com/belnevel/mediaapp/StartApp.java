@@ -21,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import stubserver.StubServer;
+
 /**
  * Starts the app as its host would, here Robolectric: the application named in the manifest is
  * created, and the activity of the manifest's launcher intent is launched, resumed, focused and
- * given its surfaces. The engine stand-in prints each call it receives; at the end this prints
+ * given its surfaces. The replacement of the outside servers runs in this JVM. The engine stand-in prints each call it receives; at the end this prints
  * what the window holds. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("application: " + application.getClass().getName());
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
