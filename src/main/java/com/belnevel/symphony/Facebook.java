@@ -428,7 +428,7 @@ public class Facebook implements Session.StatusCallback {
                             if (mCanPrintExceptions) {
                                 Log.w(LOG_TAG, "Facebook.ShowSendRequest dialogBuilder.build( ) FAILED, sentDialog = null"); 
                             }
-                            OnPostToWallFinished(mCppPointer, RESULT_FAILED);
+                            OnSendRequestFailed(mCppPointer);
                             
                         } else {
                             sentDialog.show();

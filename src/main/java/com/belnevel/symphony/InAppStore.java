@@ -81,7 +81,7 @@ public class InAppStore
 
 		Log.d(LOG_TAG, "create 2");
 		// try to create connection
-		mActivity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn, Context.BIND_AUTO_CREATE);
+		mActivity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn, Context.BIND_AUTO_CREATE);
 		Log.d(LOG_TAG, "create 3");
 	}
 

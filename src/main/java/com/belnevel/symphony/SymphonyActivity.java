@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.facebook.Session;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,6 +157,10 @@ public class SymphonyActivity extends BaseActivity
             return;
         
         super.onActivityResult(requestCode, resultCode, data);
+        // A Facebook login answers through the active session.
+        Session facebookSession = Session.getActiveSession();
+        if(facebookSession != null)
+            facebookSession.onActivityResult(this, requestCode, resultCode, data);
         if(requestCode == MailComposer.REQUEST_CODE)
         {
             if(mMailComposer != null)
