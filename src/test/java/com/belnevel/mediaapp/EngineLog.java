@@ -1,5 +1,9 @@
 package com.belnevel.mediaapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +33,21 @@ public final class EngineLog {
     public static List<String> sinceMark() {
         List<String> lines = all();
         return new ArrayList<>(lines.subList(Math.min(sMark, lines.size()), lines.size()));
+    }
+
+    /**
+     * Runs the main looper, while other threads work, until a line since the mark starts with the
+     * text; the lines since the mark.
+     */
+    public static List<String> awaitSinceMark(String start) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : sinceMark())
+                if (line.startsWith(start))
+                    return sinceMark();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + start + " in " + sinceMark());
     }
 
     public static void mark() {

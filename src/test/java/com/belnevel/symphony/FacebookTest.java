@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -40,25 +39,13 @@ public class FacebookTest {
         Session.setActiveSession(null);
     }
 
-    /** Runs the main looper until the engine has received a line that starts with the text. */
-    private static List<String> awaitEngine(String start) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String line : EngineLog.sinceMark())
-                if (line.startsWith(start))
-                    return EngineLog.sinceMark();
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + start + " in " + EngineLog.sinceMark());
-    }
-
     /** A session opened earlier, from a token the SDK had kept. */
     private void openKeptSession() throws InterruptedException {
         AccessToken token = AccessToken.createFromExistingAccessToken("kept-token", new Date(1_900_000_000_123L), new Date(),
                 AccessTokenSource.WEB_VIEW, Arrays.asList("public_profile"));
         EngineLog.mark();
         Session.openActiveSessionWithAccessToken(activity, token, facebook);
-        awaitEngine("Facebook.OnUserLoggedIn(77, \"kept-token\", 1900000000)");
+        EngineLog.awaitSinceMark("Facebook.OnUserLoggedIn(77, \"kept-token\", 1900000000)");
     }
 
     @Test
@@ -70,7 +57,7 @@ public class FacebookTest {
 
         shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
 
-        awaitEngine("Facebook.OnUserCancelledLogin(77, false)");
+        EngineLog.awaitSinceMark("Facebook.OnUserCancelledLogin(77, false)");
     }
 
     @Test
@@ -80,18 +67,18 @@ public class FacebookTest {
 
         EngineLog.mark();
         assertTrue(facebook.StartGettingSelf());
-        awaitEngine("Facebook.OnFailedReceivingSelf(77)");
+        EngineLog.awaitSinceMark("Facebook.OnFailedReceivingSelf(77)");
         EngineLog.mark();
         assertTrue(facebook.StartGettingObject("10150"));
-        awaitEngine("Facebook.OnFailedReceivingObject(77, \"10150\")");
+        EngineLog.awaitSinceMark("Facebook.OnFailedReceivingObject(77, \"10150\")");
         EngineLog.mark();
         assertTrue(facebook.StartGettingFriendsList(1));
-        awaitEngine("Facebook.OnFailedReceivingFriendsList(77, 1)");
+        EngineLog.awaitSinceMark("Facebook.OnFailedReceivingFriendsList(77, 1)");
 
         EngineLog.mark();
         facebook.ClearCppPointer();
         facebook.Logout();
-        awaitEngine("Facebook.OnUserLoggedOut(0)");
+        EngineLog.awaitSinceMark("Facebook.OnUserLoggedOut(0)");
     }
 
     @Test
@@ -104,7 +91,7 @@ public class FacebookTest {
         Dialog feed = ShadowDialog.getLatestDialog();
         assertTrue(feed.isShowing());
         feed.cancel();
-        awaitEngine("Facebook.OnPostToWallFinished(77, 2)");
+        EngineLog.awaitSinceMark("Facebook.OnPostToWallFinished(77, 2)");
 
         EngineLog.mark();
         assertTrue(facebook.ShowSendRequest("Смотри со мной", "", "", ""));
@@ -112,6 +99,6 @@ public class FacebookTest {
         Dialog requests = ShadowDialog.getLatestDialog();
         assertTrue(requests != feed && requests.isShowing());
         requests.cancel();
-        awaitEngine("Facebook.OnSendRequestFailed(77)");
+        EngineLog.awaitSinceMark("Facebook.OnSendRequestFailed(77)");
     }
 }
