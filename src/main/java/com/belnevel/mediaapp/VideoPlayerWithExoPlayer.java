@@ -203,7 +203,7 @@ public class VideoPlayerWithExoPlayer implements
     }
 
     @Override
-    public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
+    public void onRenderedFirstFrame(EventTime eventTime, Object surface, long renderTimeMs) {
         if (mCanPrintDebugInfo) Log.d(LOG_TAG, "onRenderedFirstFrame, surface = " + surface);
     }
 
