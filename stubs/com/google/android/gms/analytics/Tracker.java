@@ -28,6 +28,14 @@ public class Tracker {
         mParams.put("&sf", String.valueOf(sampleRate));
     }
 
+    public void setAppId(String appId) {
+        mParams.put("&aid", appId);
+    }
+
+    public void setAppVersion(String appVersion) {
+        mParams.put("&av", appVersion);
+    }
+
     public void setScreenName(String screenName) {
         mParams.put("&cd", screenName);
     }

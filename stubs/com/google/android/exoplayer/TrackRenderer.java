@@ -1,0 +1,33 @@
+/*
+ * Part of the ExoPlayer 1.x stand-in (see ExoPlayer): a renderer reads its sample source; the
+ * stand-in has no decoders, so a renderer counts its codec as started once its source holds a
+ * track of its kind.
+ */
+package com.google.android.exoplayer;
+
+import java.io.IOException;
+
+public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
+    public final CodecCounters codecCounters = new CodecCounters();
+    final SampleSource source;
+
+    TrackRenderer(SampleSource source) {
+        this.source = source;
+    }
+
+    /** The track kind this renderer plays, as SampleSource reports it. */
+    abstract int trackType();
+
+    @Override
+    public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
+    }
+
+    /** Prepares the source (once for renderers that share it) and returns its duration in ms. */
+    long prepare() throws IOException {
+        final long durationMs = source.prepare();
+        if (source.hasTrack(trackType())) {
+            codecCounters.codecInitCount++;
+        }
+        return durationMs;
+    }
+}
