@@ -97,7 +97,15 @@ public final class StubServer {
         if (sStarted)
             return;
         APIS.put("api.media.example", new MediaApi(dataFile("media-api")));
+        VideoApi video = new VideoApi(dataFile("video-api"));
+        for (String host : VideoApi.HOSTS)
+            APIS.put(host, video);
+        StatsApi stats = new StatsApi();
+        for (String host : StatsApi.HOSTS)
+            APIS.put(host, stats);
         listen(8449);
+        listen(443);
+        serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0));
         sStarted = true;
     }
 

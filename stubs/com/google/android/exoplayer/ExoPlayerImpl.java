@@ -27,6 +27,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     private long mAnchorMs;
     /** Bumped by each prepare, stop and release, so an older load's answer is dropped. */
     private int mGeneration;
+    private TrackRenderer[] mRenderers = new TrackRenderer[0];
 
     ExoPlayerImpl(int rendererCount) {
         mEventHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
@@ -45,6 +46,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     @Override
     public synchronized void prepare(final TrackRenderer... renderers) {
         final int generation = ++mGeneration;
+        mRenderers = renderers;
         mDurationMs = UNKNOWN_TIME;
         setState(STATE_PREPARING);
         new Thread(() -> {
@@ -86,6 +88,13 @@ final class ExoPlayerImpl implements ExoPlayer {
             return;
         }
         mDurationMs = durationMs;
+        mEventHandler.post(() -> {
+            for (TrackRenderer renderer : mRenderers) {
+                if (renderer != null) {
+                    renderer.onPrepared();
+                }
+            }
+        });
         fixPosition(mDurationMs == UNKNOWN_TIME ? mPositionMs : Math.min(mPositionMs, mDurationMs));
         setState(STATE_READY);
     }

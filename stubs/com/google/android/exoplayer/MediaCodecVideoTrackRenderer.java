@@ -21,6 +21,7 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
         void onDrawnToSurface(Surface surface);
     }
 
+    private final EventListener mEventListener;
     private Surface mSurface;
 
     public MediaCodecVideoTrackRenderer(Context context, SampleSource source, MediaCodecSelector mediaCodecSelector,
@@ -35,6 +36,16 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
             boolean playClearSamplesWithoutKeys, Handler eventHandler, EventListener eventListener,
             int maxDroppedFrameCountToNotify) {
         super(source, eventHandler);
+        mEventListener = eventListener;
+    }
+
+    /** Tells the listener the video's size that the source read. */
+    @Override
+    void onPrepared() {
+        final int[] size = source.getVideoSize();
+        if (size != null && mEventListener != null) {
+            mEventListener.onVideoSizeChanged(size[0], size[1], 0, 1f);
+        }
     }
 
     @Override

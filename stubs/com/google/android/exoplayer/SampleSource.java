@@ -15,4 +15,7 @@ public interface SampleSource {
     long prepare() throws IOException;
 
     boolean hasTrack(int trackType);
+
+    /** The video's width and height, once prepared, or null when the source doesn't tell them. */
+    int[] getVideoSize();
 }

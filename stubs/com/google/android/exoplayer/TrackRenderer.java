@@ -22,6 +22,10 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
     public void handleMessage(int messageType, Object message) throws ExoPlaybackException {
     }
 
+    /** Called on the player's event looper once every source is prepared. */
+    void onPrepared() {
+    }
+
     /** Prepares the source (once for renderers that share it) and returns its duration in ms. */
     long prepare() throws IOException {
         final long durationMs = source.prepare();

@@ -13,8 +13,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.multidex.MultiDexApplication;
-
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -26,11 +24,13 @@ import com.yandex.metrica.push.YandexMetricaPush;
 
 import java.util.Map;
 
+import ru.valvonex.sdk.IviSdkApplication;
+
 /**
  * Application entry point. It loads the native library, starts it with the screen size, and sets
  * up crash, metrica, push and analytics services.
  */
-public class MediaAppApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks
+public class MediaAppApplication extends IviSdkApplication implements Application.ActivityLifecycleCallbacks
 {
 	private static final String LOG_TAG = "SymphonyJava";
 	private static final String PACKAGE_ID  = "tv.sybedor.almagroup";

@@ -44,4 +44,9 @@ public class ChunkSampleSource implements SampleSource {
     public boolean hasTrack(int trackType) {
         return mChunkSource.hasTrack(trackType);
     }
+
+    @Override
+    public int[] getVideoSize() {
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the ExoPlayer 1.x stand-in (see ExoPlayer): a single file by URL. It reads the file's
- * MP4 boxes up to the end of 'moov': the duration from 'mvhd', the tracks from each 'hdlr'.
+ * MP4 boxes up to the end of 'moov': the duration from 'mvhd', the tracks from each 'hdlr', and
+ * the video's size from the 'tkhd' of its track.
  */
 package com.google.android.exoplayer.extractor;
 
@@ -21,6 +22,7 @@ public final class ExtractorSampleSource implements SampleSource {
     private static final int MDIA = 0x6d646961;
     private static final int MVHD = 0x6d766864;
     private static final int HDLR = 0x68646c72;
+    private static final int TKHD = 0x746b6864;
     private static final int VIDE = 0x76696465;
     private static final int SOUN = 0x736f756e;
 
@@ -29,6 +31,8 @@ public final class ExtractorSampleSource implements SampleSource {
     private long mDurationMs = ExoPlayer.UNKNOWN_TIME;
     private boolean mHasVideo;
     private boolean mHasAudio;
+    private int[] mTrackSize;
+    private int[] mVideoSize;
 
     public ExtractorSampleSource(Uri uri, DataSource dataSource, DefaultAllocator allocator, int requestedBufferSize) {
         mUri = uri;
@@ -48,6 +52,11 @@ public final class ExtractorSampleSource implements SampleSource {
     @Override
     public boolean hasTrack(int trackType) {
         return trackType == TRACK_VIDEO ? mHasVideo : trackType == TRACK_AUDIO && mHasAudio;
+    }
+
+    @Override
+    public int[] getVideoSize() {
+        return mVideoSize;
     }
 
     /** Reads boxes for length bytes (or to the end of the file); true once 'moov' was read. */
@@ -88,12 +97,20 @@ public final class ExtractorSampleSource implements SampleSource {
                 if (timescale > 0 && duration != (version == 1 ? -1L : 0xFFFFFFFFL)) {
                     mDurationMs = duration * 1000 / timescale;
                 }
+            } else if (type == TKHD) {
+                final int version = in.readUnsignedByte();
+                in.skipNBytes(3 + (version == 1 ? 32 : 20) + 52);
+                mTrackSize = new int[]{in.readInt() >>> 16, in.readInt() >>> 16};
+                in.skipNBytes(body - (version == 1 ? 96 : 84));
             } else if (type == HDLR) {
                 in.skipNBytes(8);
                 final int handler = in.readInt();
                 in.skipNBytes(body - 12);
                 mHasVideo |= handler == VIDE;
                 mHasAudio |= handler == SOUN;
+                if (handler == VIDE && mTrackSize != null && mTrackSize[0] > 0) {
+                    mVideoSize = mTrackSize;
+                }
             } else {
                 in.skipNBytes(body);
             }

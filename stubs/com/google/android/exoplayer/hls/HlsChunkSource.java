@@ -17,6 +17,8 @@ public class HlsChunkSource {
     private final DataSource mDataSource;
     private final HlsPlaylist mPlaylist;
     private final HlsTrackSelector mTrackSelector;
+    /** The selected variant's RESOLUTION, or null. */
+    volatile int[] videoSize;
 
     public HlsChunkSource(boolean isMaster, DataSource dataSource, HlsPlaylist playlist,
             HlsTrackSelector trackSelector, BandwidthMeter bandwidthMeter,
@@ -30,6 +32,7 @@ public class HlsChunkSource {
         HlsPlaylist media = mPlaylist;
         if (media.isMaster()) {
             final String variantUrl = mTrackSelector.select(media.variantUrls);
+            videoSize = media.variantSizes.get(media.variantUrls.indexOf(variantUrl));
             try (InputStream in = mDataSource.open(variantUrl)) {
                 media = new HlsPlaylistParser().parse(variantUrl, in);
             }

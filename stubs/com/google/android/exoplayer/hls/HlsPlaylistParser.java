@@ -13,8 +13,11 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> {
+    private static final Pattern RESOLUTION = Pattern.compile("RESOLUTION=(\\d+)x(\\d+)");
 
     @Override
     public HlsPlaylist parse(String connectionUrl, InputStream inputStream) throws IOException {
@@ -24,6 +27,8 @@ public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> 
             throw new IOException("Input does not start with the #EXTM3U header: " + connectionUrl);
         }
         final List<String> variants = new ArrayList<>();
+        final List<int[]> sizes = new ArrayList<>();
+        int[] size = null;
         long durationUs = 0;
         boolean ended = false;
         boolean variantNext = false;
@@ -31,6 +36,9 @@ public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> 
             line = line.trim();
             if (line.startsWith("#EXT-X-STREAM-INF")) {
                 variantNext = true;
+                final Matcher resolution = RESOLUTION.matcher(line);
+                size = resolution.find()
+                        ? new int[]{Integer.parseInt(resolution.group(1)), Integer.parseInt(resolution.group(2))} : null;
             } else if (line.startsWith("#EXTINF:")) {
                 final String duration = line.substring("#EXTINF:".length()).split(",", 2)[0];
                 try {
@@ -42,9 +50,10 @@ public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> 
                 ended = true;
             } else if (!line.isEmpty() && !line.startsWith("#") && variantNext) {
                 variants.add(URI.create(connectionUrl).resolve(line).toString());
+                sizes.add(size);
                 variantNext = false;
             }
         }
-        return new HlsPlaylist(connectionUrl, variants, durationUs, !ended);
+        return new HlsPlaylist(connectionUrl, variants, sizes, durationUs, !ended);
     }
 }

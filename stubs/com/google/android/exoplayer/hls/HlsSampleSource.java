@@ -29,4 +29,9 @@ public final class HlsSampleSource implements SampleSource {
     public boolean hasTrack(int trackType) {
         return true;
     }
+
+    @Override
+    public int[] getVideoSize() {
+        return mChunkSource.videoSize;
+    }
 }

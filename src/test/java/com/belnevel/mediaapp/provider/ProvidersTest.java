@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -95,7 +96,8 @@ public class ProvidersTest {
 
         assertEquals(Arrays.asList(channel("Матч ТВ", "ch3"), vod("Матч", "films", "t1"), vod("Матч дня", "archive", "t11")), suggest("Матч"));
 
-        List<StubServer.Request> requests = StubServer.requests().subList(before, StubServer.requests().size());
+        List<StubServer.Request> requests = StubServer.requests().subList(before, StubServer.requests().size()).stream()
+                .filter(r -> r.host.equals("api.media.example")).collect(Collectors.toList());
         assertEquals(4, requests.size());
         for (StubServer.Request request : requests)
             assertEquals("session=s-1", request.header("Cookie"));
