@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -66,14 +64,9 @@ public class VideoPlayerIviTest {
 
     /** Gives each new surface in the player's frame its holder, as the window system does. */
     private void surfaces(View view) {
-        if (view instanceof SurfaceView && surfaced.add((SurfaceView) view)) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, 1, view.getWidth(), view.getHeight());
-            }
-        }
-        if (view instanceof ViewGroup)
+        if (view instanceof SurfaceView && surfaced.add((SurfaceView) view))
+            StartApp.surfaces(view);
+        else if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 surfaces(((ViewGroup) view).getChildAt(i));
     }
