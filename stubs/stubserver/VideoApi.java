@@ -223,18 +223,12 @@ final class VideoApi implements StubServer.Api {
     }
 
     private StubServer.Response additionalData(Object rpcId, int dataId) throws Exception {
-        final JSONArray contents = mCatalogue.getJSONArray("contents");
-        for (int i = 0; i < contents.length(); i++) {
-            final JSONArray trailers = contents.getJSONObject(i).optJSONArray("trailers");
-            for (int j = 0; trailers != null && j < trailers.length(); j++) {
-                final JSONObject trailer = trailers.getJSONObject(j);
-                if (trailer.getInt("id") == dataId)
-                    return rpcResult(rpcId, new JSONObject().put("id", dataId).put("data_type", "trailer")
-                            .put("title", trailer.getString("title")).put("duration", trailer.getInt("duration"))
-                            .put("files", files(dataId, trailer.getJSONArray("files"), "")));
-            }
-        }
-        return rpcError(rpcId, ERROR_NOT_FOUND, "No additional data " + dataId);
+        final JSONObject trailer = trailer(dataId);
+        if (trailer == null)
+            return rpcError(rpcId, ERROR_NOT_FOUND, "No additional data " + dataId);
+        return rpcResult(rpcId, new JSONObject().put("id", dataId).put("data_type", "trailer")
+                .put("title", trailer.getString("title")).put("duration", trailer.getInt("duration"))
+                .put("files", files(dataId, trailer.getJSONArray("files"), "")));
     }
 
     private JSONArray files(int id, JSONArray formats, String suffix) throws Exception {
@@ -335,8 +329,11 @@ final class VideoApi implements StubServer.Api {
     /** The content, or the trailer, with that id. */
     private JSONObject mediaOwner(int id) throws Exception {
         final JSONObject content = content(String.valueOf(id));
-        if (content != null)
-            return content;
+        return content != null ? content : trailer(id);
+    }
+
+    /** The trailer of some content with that id, or null. */
+    private JSONObject trailer(int id) throws Exception {
         final JSONArray contents = mCatalogue.getJSONArray("contents");
         for (int i = 0; i < contents.length(); i++) {
             final JSONArray trailers = contents.getJSONObject(i).optJSONArray("trailers");

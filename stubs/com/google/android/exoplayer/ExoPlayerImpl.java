@@ -58,11 +58,10 @@ final class ExoPlayerImpl implements ExoPlayer {
                     if (renderer != null) {
                         Long sourceDurationMs = prepared.get(renderer.source);
                         if (sourceDurationMs == null) {
-                            sourceDurationMs = renderer.prepare();
+                            sourceDurationMs = renderer.source.prepare();
                             prepared.put(renderer.source, sourceDurationMs);
-                        } else if (renderer.source.hasTrack(renderer.trackType())) {
-                            renderer.codecCounters.codecInitCount++;
                         }
+                        renderer.countCodec();
                         durationMs = Math.max(durationMs, sourceDurationMs);
                     }
                 }
@@ -78,12 +77,7 @@ final class ExoPlayerImpl implements ExoPlayer {
             return;
         }
         if (error != null) {
-            final ExoPlaybackException e = new ExoPlaybackException(error);
-            mEventHandler.post(() -> {
-                for (Listener listener : mListeners) {
-                    listener.onPlayerError(e);
-                }
-            });
+            postError(new ExoPlaybackException(error));
             setState(STATE_IDLE);
             return;
         }
@@ -150,13 +144,17 @@ final class ExoPlayerImpl implements ExoPlayer {
     public void sendMessage(ExoPlayerComponent target, int messageType, Object message) {
         try {
             target.handleMessage(messageType, message);
-        } catch (final ExoPlaybackException e) {
-            mEventHandler.post(() -> {
-                for (Listener listener : mListeners) {
-                    listener.onPlayerError(e);
-                }
-            });
+        } catch (ExoPlaybackException e) {
+            postError(e);
         }
+    }
+
+    private void postError(final ExoPlaybackException e) {
+        mEventHandler.post(() -> {
+            for (Listener listener : mListeners) {
+                listener.onPlayerError(e);
+            }
+        });
     }
 
     @Override

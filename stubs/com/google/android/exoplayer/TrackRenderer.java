@@ -5,8 +5,6 @@
  */
 package com.google.android.exoplayer;
 
-import java.io.IOException;
-
 public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
     public final CodecCounters codecCounters = new CodecCounters();
     final SampleSource source;
@@ -26,12 +24,10 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
     void onPrepared() {
     }
 
-    /** Prepares the source (once for renderers that share it) and returns its duration in ms. */
-    long prepare() throws IOException {
-        final long durationMs = source.prepare();
+    /** Once its source is prepared: counts the codec as started when the source has its track. */
+    void countCodec() {
         if (source.hasTrack(trackType())) {
             codecCounters.codecInitCount++;
         }
-        return durationMs;
     }
 }

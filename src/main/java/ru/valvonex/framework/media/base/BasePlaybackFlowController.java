@@ -271,10 +271,11 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
         }
         stopSession();
         mMediaPlayer.setOnBufferingUpdateListenerForActivity(mBufferingUpdateListener);
+        final IAdvDatabase.Factory databaseFactory = getDatabaseFactory();
         mSessionController = new PlaybackSessionController(mMediaPlayer, mContentSettingsController, mTimedTextController,
                 output.RpcContext, output.VersionInfo, output.ContentInfo, output.VideoFull, output.ExcludedMediaTypes,
-                isTrailer(), mMraidView, new VideoStatistics(getDatabaseFactory()), getRpcAdvContextFactory(),
-                getDatabaseFactory(), mPlaybackListener, this, mControllerListener, mOnPlaybackStartedListener);
+                isTrailer(), mMraidView, new VideoStatistics(databaseFactory), getRpcAdvContextFactory(),
+                databaseFactory, mPlaybackListener, this, mControllerListener, mOnPlaybackStartedListener);
         mSessionController.setPlayerLayout(mPlayerLayout);
         mPlaybackWatcher.setSessionController(mSessionController);
         mPlaybackWatcher.start();

@@ -258,6 +258,7 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
         final ContentSettingsController.ContentSource source = mContentSettingsController.select(mVersionInfo,
                 mVideoFull.files, mVideoFull.localizations, mVideoFull.subtitles, true, mExcludedMediaTypes);
         if (source == null) {
+            onLoad();
             onError(null, 0, new PlayerError(PlayerError.TYPE_UNSUPPORTED_CONTENT));
             return;
         }
@@ -296,6 +297,7 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
         mLoadStartTime = System.currentTimeMillis();
     }
 
+    /** MediaAdapterController calls this once the media is prepared or failed, before its listeners. */
     @Override
     public void onLoad() {
         mIsPreparing = false;
@@ -303,7 +305,6 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
 
     @Override
     public void onPrepared(@NonNull MediaPlayerProxy player, int token) {
-        mIsPreparing = false;
         if (mStartPaused) {
             mStartPaused = false;
             mMediaPlayer.pause();
@@ -335,7 +336,6 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
 
     @Override
     public boolean onError(@Nullable MediaPlayerProxy player, int token, @NonNull PlayerError error) {
-        mIsPreparing = false;
         mStatistics.sendError(mRpcContext, mContentInfo.videoForPlayer, mContentUrl, error.toString(), 0);
         return mErrorListener != null && mErrorListener.onError(player, token, error);
     }
