@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OneSignal 3 SDK (com.onesignal:OneSignal 3.x), which no registry here serves.
- * A push service is not rebuilt: tags are kept and written to the log under the tag "OneSignal",
+ * A push service is not rebuilt: tags are only written to the log under the tag "OneSignal",
  * and a push arrives through deliver() or open(), the calls the push channel makes, which hand it
  * to the handlers given at init.
  */

@@ -101,7 +101,7 @@ public class OSNotifications extends BroadcastReceiver
 						}
 					}
 					
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, notification.index, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					if(appIsInBackground)
 					{
 						String iconResource = notification.icon;

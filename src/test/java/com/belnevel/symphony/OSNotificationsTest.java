@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.belnevel.mediaapp.EngineLog;
 import com.belnevel.mediaapp.MainActivity;
@@ -57,11 +58,12 @@ public class OSNotificationsTest {
         return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
-    /** The platform delivers the armed alarm to the receiver. */
-    private void fireAlarm() {
+    /** The platform delivers the armed alarm to the manifest's receiver. */
+    private void fireAlarm() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarm();
         assertEquals(OSNotifications.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        new OSNotifications().onReceive(activity.getApplicationContext(), shadowOf(alarm.operation).getSavedIntent());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -87,11 +89,13 @@ public class OSNotificationsTest {
     }
 
     @Test
-    public void aDueNotificationShowsInTheBackgroundAndTheNextOneIsArmed() throws Exception {
+    public void dueNotificationsShowInTheBackgroundEachOpeningWithItsOwnDataAndTheNextOneIsArmed() throws Exception {
         long now = System.currentTimeMillis();
         OSNotifications.claerAllNotifications(activity, true);
-        OSNotifications.createNotification(activity, "soon", "Скоро", "Начало через 5 минут", "ic_notification",
-                new String[] {"channelId"}, new String[] {"7"}, now + 300, true);
+        OSNotifications.createNotification(activity, "football", "Футбол", "Начало через 5 минут", "ic_notification",
+                new String[] {"channelId"}, new String[] {"11"}, now + 300, true);
+        OSNotifications.createNotification(activity, "series", "Сериал", "", "ic_notification",
+                new String[] {"channelId"}, new String[] {"12"}, now + 350, true);
         OSNotifications.createNotification(activity, "later", "Позже", "", "ic_notification", null, null, now + 3_600_000, true);
         controller.pause().stop();
         // Activities of other tests in this JVM also count as running.
@@ -101,10 +105,16 @@ public class OSNotificationsTest {
         fireAlarm();
 
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Скоро", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(R.drawable.ic_notification, shown.getSmallIcon().getResId());
-        assertEquals("7", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("channelId"));
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
+            notification.contentIntent.send();
+            Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+            String title = notification.extras.getString(Notification.EXTRA_TITLE);
+            assertEquals(title.equals("Футбол") ? "11" : "12", opened.getStringExtra("channelId"));
+        }
         assertEquals(Arrays.asList("later"), scheduledIds());
         assertEquals(now + 3_600_000, alarm().triggerAtTime);
     }
