@@ -1,7 +1,8 @@
 /*
  * Replacement for the video service that the player SDK and its framework call; part of
  * StubServer. Its hosts:
- * - api.valvonex.ru: mobileapi app version info and whoami (the region check); light ads;
+ * - api.valvonex.ru: mobileapi app version info and whoami (the region check); light ads, by
+ *   content and place;
  * - api.video-platform.example: mobileapi video and compilation info, purchase options;
  * - api.vod.example: light timestamp, content files (signed) and watch reports;
  * - api.video.example: light additional data (signed), and the media files themselves.
@@ -176,11 +177,23 @@ final class VideoApi implements StubServer.Api {
             case "api.vod.example da.content.watched":
                 return rpcResult(id, JSONObject.NULL);
             case "api.valvonex.ru da.adv.get":
-                final JSONArray ads = mCatalogue.getJSONObject("ads").optJSONArray(params.optString(2));
-                return rpcResult(id, ads != null ? ads : new JSONArray());
+                return rpcResult(id, ads(params.getInt(0), params.optString(2)));
             default:
                 return rpcError(id, -32601, "Method not found: " + method);
         }
+    }
+
+    /** The content's ads of that place; an ad's files are those of the video it shows. */
+    private JSONArray ads(int contentId, String place) throws Exception {
+        final JSONObject content = content(String.valueOf(contentId));
+        final JSONObject byPlace = content != null ? content.optJSONObject("ads") : null;
+        final JSONArray ads = byPlace != null ? byPlace.optJSONArray(place) : null;
+        final JSONArray answer = new JSONArray();
+        for (int i = 0; ads != null && i < ads.length(); i++) {
+            final JSONObject ad = new JSONObject(ads.getJSONObject(i).toString());
+            answer.put(ad.put("files", files(ad.getInt("video"), ad.getJSONArray("files"), "")));
+        }
+        return answer;
     }
 
     /** A content's files, localizations and subtitles; none for content that is not free. */

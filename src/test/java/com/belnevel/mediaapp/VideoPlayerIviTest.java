@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import ru.valvonex.framework.media.VideoPlayerContainer;
 import stubserver.StubServer;
@@ -135,6 +136,21 @@ public class VideoPlayerIviTest {
                 "VideoPlayerIvi.OnMediaPlayerReleased(61)"), EngineLog.sinceMark());
         // The ended player's view has left the frame.
         assertEquals(0, ((ViewGroup) frame().getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void aContentWithAPrerollPlaysItFirstThenTellsTheEngineAndPlaysToTheEnd() throws Exception {
+        int before = StubServer.requests().size();
+        VideoPlayerIvi player = prepared(9003);
+        playUntil("VideoPlayerIvi.OnPrepared(61)");
+        List<StubServer.Request> requests = StubServer.requests();
+        String paths = requests.subList(before, requests.size()).stream().map(request -> request.path).collect(Collectors.joining(" "));
+        assertTrue(paths, paths.matches(".*/9901/MP4-lo\\.mp4 .*/9003/HLS-NODRM-.*") && paths.contains("/adv/501/watched"));
+        assertTrue(EngineThread.call(() -> player.play(0)));
+        playUntil("VideoPlayerIvi.OnCompletion(61)");
+        EngineThread.run(player::stop);
+        assertEquals(Arrays.asList("VideoPlayerIvi.OnPrepared(61)", "VideoPlayerIvi.OnVideoSizeChanged(61, 768, 432)",
+                "VideoPlayerIvi.OnCompletion(61)", "VideoPlayerIvi.OnMediaPlayerReleased(61)"), EngineLog.sinceMark());
     }
 
     @Test

@@ -34,8 +34,8 @@ import ru.valvonex.framework.utils.L;
  */
 public class PlaybackSessionController implements Ticker.OnTickListener, AdvBlock.AdvBlockListener,
         AdvProblemContext.AdvErrorListener, MediaPlayerProxy.OnPreparedListener, MediaPlayerProxy.OnCompletionListener,
-        MediaPlayerProxy.OnErrorListener, MediaPlayerProxy.SeekListener, MediaAdapterController.OnStartSeekingListener,
-        MediaAdapterController.OnLoadListener {
+        MediaPlayerProxy.OnErrorListener, MediaPlayerProxy.SeekListener, MediaPlayerProxy.PlaybackListener,
+        MediaAdapterController.OnStartSeekingListener, MediaAdapterController.OnLoadListener {
 
     public enum SessionStage {
         PREROLL,
@@ -70,6 +70,9 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
     public interface OnAdvEndedListener {
         void onAdvEnded(Adv adv);
     }
+
+    /** The token the content plays under; ads play under 0. */
+    private static final int CONTENT_TOKEN = 1;
 
     private final Object mLock = new Object();
 
@@ -268,7 +271,7 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
         mMediaPlayer.setOnErrorListener(this);
         mMediaPlayer.setSeekListener(this);
         mMediaPlayer.setOnStartSeekingListener(this);
-        mMediaPlayer.setPlaybackListener(mPlaybackListener);
+        mMediaPlayer.setPlaybackListener(this);
         mMediaPlayer.setOnBufferingUpdateListener(null);
         if (mStage != SessionStage.CONTENT) {
             setStage(SessionStage.CONTENT, Adv.AdvType.NONE);
@@ -278,7 +281,7 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
         }
         mIsPreparing = true;
         mTimedTextController.start(source.SubtitlesFile);
-        mMediaPlayer.play(0, mRpcContext.getAppVersion(),
+        mMediaPlayer.play(CONTENT_TOKEN, mRpcContext.getAppVersion(),
                 mVersionInfo, mRpcContext.session, mContentInfo.videoForPlayer.id, source.MediaFile,
                 source.MediaFile.makeVideoUrl(false), mVideoFull.title, false, mVideoFull.duration,
                 position > 0 ? position : -1, this);
@@ -353,6 +356,35 @@ public class PlaybackSessionController implements Ticker.OnTickListener, AdvBloc
     public void onSeekComplete(@NonNull MediaPlayerProxy player, int token, int position) {
         if (mControllerListener != null) {
             mControllerListener.onSeek(mSeekFrom, position);
+        }
+    }
+
+    // MediaPlayerProxy.PlaybackListener: only the content's own events are passed on
+    @Override
+    public void onPlay(@NonNull MediaPlayerProxy player, int token, int position) {
+        if (token == CONTENT_TOKEN && mPlaybackListener != null) {
+            mPlaybackListener.onPlay(player, token, position);
+        }
+    }
+
+    @Override
+    public void onStop(@NonNull MediaPlayerProxy player, int token, int position, boolean completed) {
+        if (token == CONTENT_TOKEN && mPlaybackListener != null) {
+            mPlaybackListener.onStop(player, token, position, completed);
+        }
+    }
+
+    @Override
+    public void onPause(@NonNull MediaPlayerProxy player, int token, int position) {
+        if (token == CONTENT_TOKEN && mPlaybackListener != null) {
+            mPlaybackListener.onPause(player, token, position);
+        }
+    }
+
+    @Override
+    public void onResume(@NonNull MediaPlayerProxy player, int token, int position) {
+        if (token == CONTENT_TOKEN && mPlaybackListener != null) {
+            mPlaybackListener.onResume(player, token, position);
         }
     }
 
