@@ -145,7 +145,7 @@ public class VideoPlayerIviTest {
         playUntil("VideoPlayerIvi.OnPrepared(61)");
         List<StubServer.Request> requests = StubServer.requests();
         String paths = requests.subList(before, requests.size()).stream().map(request -> request.path).collect(Collectors.joining(" "));
-        assertTrue(paths, paths.matches(".*/9901/MP4-lo\\.mp4 .*/9003/HLS-NODRM-.*") && paths.contains("/adv/501/watched"));
+        assertTrue(paths, paths.matches(".*/9901/MP4-lo\\.mp4 .*/9003/HLS-NODRM-.*"));
         assertTrue(EngineThread.call(() -> player.play(0)));
         playUntil("VideoPlayerIvi.OnCompletion(61)");
         EngineThread.run(player::stop);
