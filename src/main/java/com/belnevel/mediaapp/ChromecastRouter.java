@@ -167,6 +167,7 @@ public class ChromecastRouter extends MediaRouter.Callback {
             // The old player's callbacks are silenced before it is dropped, so a late disconnect
             // from it cannot report an invalidated session.
             mDevicePlayer.DisableCallbacks();
+            mDevicePlayer.mApiClient.disconnect();
             mDevicePlayer = null;
         }
 
@@ -261,6 +262,7 @@ public class ChromecastRouter extends MediaRouter.Callback {
             // new one.
             boolean ret = mDevicePlayer.StopActiveSession();
             mDevicePlayer.DisableCallbacks();
+            mDevicePlayer.mApiClient.disconnect();
             mDevicePlayer = null;
 
             return ret;
@@ -323,9 +325,13 @@ public class ChromecastRouter extends MediaRouter.Callback {
 
     /**
      * The shared description is cleared after it is handed off, so a later route selection without
-     * a new PlayVideo passes null to the player.
+     * a new PlayVideo creates no player.
      */
     private void playVideoOnDevice(CastDevice castDevice, boolean setedvolume) {
+        if (mDevicePlayer != null) {
+            mDevicePlayer.DisableCallbacks();
+            mDevicePlayer.mApiClient.disconnect();
+        }
         mDevicePlayer = new DevicePlayer(castDevice, setedvolume);
         mDevicePlayer.PlayVideo(mVideoDescription, mApplicationId);
         mVideoDescription = null;
@@ -356,10 +362,10 @@ public class ChromecastRouter extends MediaRouter.Callback {
     public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
         super.onRouteSelected(router, info);
 
-        // Any selection of a Cast route, including one made by the user outside PlayVideo,
-        // replaces mDevicePlayer without disabling the old player's callbacks.
+        // A selection of a Cast route while a video description is pending replaces
+        // mDevicePlayer; the old player is silenced and disconnected first.
         CastDevice castDevice = CastDevice.getFromBundle(info.getExtras());
-        if (castDevice != null) {
+        if (castDevice != null && mVideoDescription != null) {
             playVideoOnDevice(castDevice, info.getVolumeHandling() == MediaRouter.RouteInfo.PLAYBACK_VOLUME_VARIABLE);
         }
     }
