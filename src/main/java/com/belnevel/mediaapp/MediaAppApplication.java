@@ -22,6 +22,7 @@ import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 import com.yandex.metrica.push.YandexMetricaPush;
 
+import java.util.List;
 import java.util.Map;
 
 import ru.valvonex.sdk.IviSdkApplication;
@@ -166,12 +167,11 @@ public class MediaAppApplication extends IviSdkApplication implements Applicatio
 	{
 		registerActivityLifecycleCallbacks( this );
 
-		// Returns null if no running process has this pid, which would make the equals call below
-		// throw.
+		// Returns null if no running process has this pid or no process list is available.
 		String currentProccessName = getCurrentProcessName( getApplicationContext() );
 
 		// Native part is initialized only in the main application process.
-		if( currentProccessName.equals( PACKAGE_ID ) )
+		if( PACKAGE_ID.equals( currentProccessName ) )
 		{
 			WindowManager windowManager = (WindowManager)getSystemService( Context.WINDOW_SERVICE );
 			Display display = windowManager.getDefaultDisplay();
@@ -221,7 +221,14 @@ public class MediaAppApplication extends IviSdkApplication implements Applicatio
 
 		ActivityManager activityManager = (ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE );
 
-		for( ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses() )
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+
+		if( processes == null )
+		{
+			return null;
+		}
+
+		for( ActivityManager.RunningAppProcessInfo processInfo : processes )
 		{
 			if( processInfo.pid == pid )
 			{
