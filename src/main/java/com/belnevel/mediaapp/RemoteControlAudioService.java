@@ -52,19 +52,19 @@ public class RemoteControlAudioService extends Service {
     private NotificationCompat.Builder m_notificationBuilder;
     private MediaMetadataCompat.Builder m_metadataBuilder;
     /**
-     * Play, pause and play-pause are advertised, so the system only offers those transport
-     * controls. Stop still arrives through the notification cancel button.
+     * Play, pause, play-pause and stop are advertised, so the system only offers those transport
+     * controls. Stop arrives through the notification cancel button.
      */
     private final PlaybackStateCompat.Builder m_stateBuilder = new PlaybackStateCompat.Builder().setActions
             (PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat
-                    .ACTION_PLAY_PAUSE);
+                    .ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP);
 
     private boolean resumeAfterSessionResume = false;
     private AudioManager m_audioManager;
     private AudioFocusRequest m_audioFocusRequest;
     /**
-     * Set before the focus result is known, so a refused request is not retried on a later onPlay;
-     * it is cleared only in onStop.
+     * Set only once focus is granted, so a refused request is retried on a later onPlay; it is
+     * cleared in onStop and on a permanent focus loss.
      */
     private boolean m_audioFocusRequested = false;
 
@@ -369,7 +369,8 @@ public class RemoteControlAudioService extends Service {
     private static NotificationCompat.Builder buildNotification(Context context, MediaSessionCompat
             mediaSession) {
         MediaMetadataCompat mediaMetadata = mediaSession.getController().getMetadata();
-        // Throws if setMetadata has not run yet, because the session then has no metadata.
+        // Returns null if setMetadata has not run yet, because the session then has no metadata.
+        if (mediaMetadata == null) return null;
         MediaDescriptionCompat description = mediaMetadata.getDescription();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -425,10 +426,11 @@ public class RemoteControlAudioService extends Service {
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    // A permanent loss is handled like a transient one, so a later regain may
-                    // still resume playback.
+                    // A permanent loss pauses like a transient one, but it also clears the request
+                    // flag so that the next onPlay asks for focus again.
                     resumeAfterSessionResume = isSessionInState(PlaybackStateCompat.STATE_PLAYING);
                     m_mediaSessionCallback.onPause();
+                    if (focusChange == AudioManager.AUDIOFOCUS_LOSS) m_audioFocusRequested = false;
                     break;
             }
         }
@@ -440,8 +442,6 @@ public class RemoteControlAudioService extends Service {
         @Override
         public void onPlay() {
             if (!m_audioFocusRequested) {
-                m_audioFocusRequested = true;
-
                 int audioFocusResult;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     audioFocusResult = m_audioManager.requestAudioFocus(m_audioFocusRequest);
@@ -455,6 +455,7 @@ public class RemoteControlAudioService extends Service {
                 // changed.
                 if (audioFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
                     return;
+                m_audioFocusRequested = true;
             }
 
             m_mediaSession.setActive(true);

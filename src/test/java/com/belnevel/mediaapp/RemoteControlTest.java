@@ -139,6 +139,20 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void theNotificationWaitsForMetadata() throws Exception {
+        MainActivity.showRemoteControlNotification(false);
+        idle();
+        assertNull(shown());
+
+        MainActivity.backgroundRemoteControlClearAllMetadata();
+        MainActivity.backgroundRemoteControlSetChannelTitle("Первый канал");
+        MainActivity.backgroundRemoteControlApplyMetadata();
+        MainActivity.showRemoteControlNotification(false);
+        idle();
+        assertEquals("Первый канал", shown().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void playbackStatesOtherThanPlayingPausedAndStoppedDoNotReachTheEngine() throws Exception {
         Field callbackField = MainActivity.class.getDeclaredField("m_mediaControllerCallback");
         callbackField.setAccessible(true);
