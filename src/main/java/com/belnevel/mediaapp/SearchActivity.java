@@ -154,7 +154,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
         // Matches the empty initial query, so the first poll does no search until text is typed.
         mQueryLength = 0;
 
-        if (mQuery != null) {
+        if (mQuery != null && SearchActivity.mLastMainActivity != null) {
             if (mIsPhone) {
                 mQuery.setHint(SearchActivity.mLastMainActivity.getLocalizedString("search_window_query_hint_phone"));
             } else {
@@ -212,8 +212,9 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
     public void updateSearch() {
         if (mQueryLength != mQuery.getText().length()) {
             final SearchResults searchResults;
-            searchResults = search(mQuery.getText().toString());
-            mQueryLength = mQuery.getText().length();
+            final String text = mQuery.getText().toString();
+            searchResults = search(text);
+            mQueryLength = text.length();
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
