@@ -1,6 +1,7 @@
 package com.belnevel.mediaapp;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -339,10 +340,10 @@ public class VideoPlayerIvi implements IviPlayerListener {
         IviPlayerLocalization currentLocalization = mIviPlayer.getCurrentLocalization();
         IviPlayerQuality currentQuality = mIviPlayer.getCurrentQuality();
 
-        if (currentLocalization != null) {
+        if (currentLocalization != null && currentQuality != null) {
             for (int i = 0; i < currentLocalization.Qualities.length; ++i) {
-                // Compares the name references, not the string contents.
-                if (currentLocalization.Qualities[i].Name == currentQuality.Name) {
+                // Compares the string contents of the names.
+                if (TextUtils.equals(currentLocalization.Qualities[i].Name, currentQuality.Name)) {
                     result = i;
                     break;
                 }
