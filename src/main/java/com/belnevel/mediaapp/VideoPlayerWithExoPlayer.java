@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
@@ -517,11 +518,12 @@ public class VideoPlayerWithExoPlayer implements
     }
 
     /**
-     * Milliseconds, or -1 when there is no player.
+     * Milliseconds, or -1 when there is no player or the duration is unknown.
      */
     public int getDuration() {
         if (mExoPlayer != null) {
-            return (int)mExoPlayer.getDuration();
+            long duration = mExoPlayer.getDuration();
+            return duration == C.TIME_UNSET ? -1 : (int)duration;
         }
 
         return -1;

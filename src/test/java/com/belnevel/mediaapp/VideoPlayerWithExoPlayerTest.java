@@ -80,6 +80,7 @@ public class VideoPlayerWithExoPlayerTest {
         assertTrue(player.createVideoOutput(-1));
         EngineLog.mark();
         assertTrue(player.prepare());
+        assertEquals(-1, player.getDuration());
         playUntil("VideoPlayerWithExoPlayer.OnPrepared(51)");
         assertEquals(5000, player.getDuration());
 
