@@ -282,7 +282,9 @@ public class TextInput implements
 					mEditText.startAnimation(mAppearAnimation);
 				}
 				
-				savedActivity.getMainLayout().addView(mEditText, mLayoutParams);
+				if (mEditText.getParent() == null) {
+					savedActivity.getMainLayout().addView(mEditText, mLayoutParams);
+				}
 			}
 		});
 		
