@@ -375,7 +375,7 @@ public class ImageFetcher extends ImageResizer
 		@Override
 		protected void onTaskEnded(BitmapDrawable drawable, String url)
 		{
-			if (drawable != null)
+			if (drawable != null && mImageViewReference != null)
 			{
 				ImageView imageView = mImageViewReference.get();
 				if (imageView != null)
