@@ -68,9 +68,13 @@ public class ImageResizer extends ImageWorker {
             stream1 = new ByteArrayInputStream(inputArray);
 
             if (options == null) {
-                // When the provider has no options, the shared defaults object itself is used, and
-                // the fields set below are written into it.
-                options = sDefaultOptions;
+                // When the provider has no options, a fresh copy of the shared defaults is used, so
+                // the fields set below never touch the shared object.
+                options = new BitmapFactory.Options();
+                options.inDither = sDefaultOptions.inDither;
+                options.inScaled = sDefaultOptions.inScaled;
+                options.inTargetDensity = sDefaultOptions.inTargetDensity;
+                options.inDensity = sDefaultOptions.inDensity;
             }
             options.inJustDecodeBounds = true;
 
