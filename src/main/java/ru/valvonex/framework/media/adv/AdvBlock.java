@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.webkit.URLUtil;
 
 import com.moceanmobile.mast.MASTAdView;
 import com.moceanmobile.mast.MASTAdViewDelegate;
@@ -448,7 +449,9 @@ public class AdvBlock implements MediaPlayerProxy.OnBufferingUpdateListener, Med
                                 public void onEventProcessed(MASTAdView adView, String s) {
                                 }
                             });
-                        } else {
+                        } else if (!URLUtil.isNetworkUrl(mraidUrl)) {
+                            // No handler sees a URL that is empty or not http, so it is reported
+                            // and finished here.
                             mAdvErrorListener.onAdvError(AdvProblemContext.AdvErrorType.MRAID_PLAY_ERROR, ERROR_MESSAGE_FAILED_TO_CHECK_MRAID_URL, mraidUrl, 0, 0, null);
                             finishAdv();
                         }
