@@ -126,6 +126,7 @@ public class AdvLoader {
         if (advList != null) {
             boolean ok = true;
             int order = 0;
+            mAdvs.clear();
 
             // The chain processing below can change both url parts. These copies let a failed
             // attempt roll them back, so the next request does not carry modifiers from a rejected
