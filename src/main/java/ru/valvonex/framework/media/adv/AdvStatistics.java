@@ -57,6 +57,8 @@ public class AdvStatistics extends BaseValue implements IAdvStatistics {
 
 	private final IAdvDatabase.Factory mDatabaseFactory;
 
+	private volatile boolean mIsFiveSecondPointSent = false;
+
 	public AdvStatistics(IAdvDatabase.Factory databaseFactory) {
 		mDatabaseFactory = databaseFactory;
 	}
@@ -96,7 +98,8 @@ public class AdvStatistics extends BaseValue implements IAdvStatistics {
 					if (conditionToSendAdvWatched(secToMark, sec, percentToMark, percent)) {
 						sendAdvWatched(rpcContext, videoInfo, videoId, adv);
 					}
-					if (sec == 5 && !TextUtils.isEmpty(adv.fiveSecondPoint)) {
+					if (sec == 5 && !mIsFiveSecondPointSent && !TextUtils.isEmpty(adv.fiveSecondPoint)) {
+						mIsFiveSecondPointSent = true;
 						sendFiveSecondPoint(adv);
 					}
 					// Fires on every call at a multiple of 5, including repeated ticks for the
