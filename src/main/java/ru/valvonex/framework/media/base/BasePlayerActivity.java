@@ -278,14 +278,14 @@ public abstract class BasePlayerActivity<O extends VideoOutputData>
     /**
      * Each visibility change increments the phase, and the posted runnable applies it only if no
      * newer change came after it. For example, show then hide before the UI thread runs: phase
-     * becomes 1 then 2, and only the hide is applied. A request matching the current visibility is
-     * ignored.
+     * becomes 1 then 2, and only the hide is applied. A request matching the current visibility
+     * still advances the phase, so it cancels any pending change.
      */
     private void changeLoaderState(final int visibility) {
         final View loaderView = getLoaderView();
         final int currentStateId;
         synchronized (mLoaderLock) {
-            if (loaderView == null || loaderView.getVisibility() == visibility) return;
+            if (loaderView == null) return;
             ++mLoaderPhase;
             currentStateId = mLoaderPhase;
         }
