@@ -530,6 +530,7 @@ public class MediaAdapterController implements PlaybackInfoProvider,
                 // IDLE is set before the factory call, so a failed creation leaves the controller
                 // IDLE.
                 setState(PlaybackState.IDLE);
+                mMediaAdapter = null;
                 mMediaAdapter = mMediaAdapterProvider.getFactory(version).getAdapter(
                         context, version,
                         videoUrl, true, !isAdv,
