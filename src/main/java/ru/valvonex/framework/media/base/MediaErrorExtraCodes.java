@@ -6,9 +6,8 @@ package ru.valvonex.framework.media.base;
 public class MediaErrorExtraCodes {
 
     /**
-     * ExtraCode values are not unique here: UNSUPPORTED, END_OF_STREAM and NOT_CONNECTED are all
-     * -1001, and INSUFFICIENT_OUTPUT_PROTECTION and LAST_USED_ERRORCODE are both -2011. A lookup
-     * by code therefore cannot tell these entries apart.
+     * ExtraCode values are not unique here: INSUFFICIENT_OUTPUT_PROTECTION and LAST_USED_ERRORCODE
+     * are both -2011. A lookup by code therefore cannot tell these entries apart.
      */
     public enum MediaErrorExtras {
         MEDIA_ERROR_END_OF_STREAM(ERROR_END_OF_STREAM, "ERROR_END_OF_STREAM"),
@@ -54,8 +53,8 @@ public class MediaErrorExtraCodes {
      * This is Integer.MIN_VALUE.
      */
     public static final int MEDIA_ERROR_SYSTEM = -2147483648;
-    private static final int ERROR_UNSUPPORTED = MEDIA_ERROR_BASE - 1;
-    private static final int ERROR_END_OF_STREAM = MEDIA_ERROR_BASE - 1;
+    private static final int ERROR_UNSUPPORTED = MEDIA_ERROR_BASE - 10;
+    private static final int ERROR_END_OF_STREAM = MEDIA_ERROR_BASE - 11;
     private static final int ERROR_ALREADY_CONNECTED = MEDIA_ERROR_BASE;
     private static final int ERROR_NOT_CONNECTED = MEDIA_ERROR_BASE - 1;
     private static final int ERROR_UNKNOWN_HOST = MEDIA_ERROR_BASE - 2;
