@@ -41,6 +41,7 @@ public class MediaPlayerAdapter extends BaseSurfacedMediaAdapter implements
     private final UrlBinder mUrlBinder;
     private final DrmInitializer mDrmInitializer;
     private FileDescriptor mFileDescriptor;
+    private FileInputStream mFileInputStream;
     private long mFileLength;
     private Uri mUri;
     /**
@@ -74,12 +75,14 @@ public class MediaPlayerAdapter extends BaseSurfacedMediaAdapter implements
             try {
                 final FileInputStream fis = new FileInputStream(file);
                 try {
-                    // The stream is closed right after getFD, so mFileDescriptor may no longer be
-                    // valid by the time prepare passes it to setDataSource.
+                    // The stream stays open until doneInner, so mFileDescriptor is still valid
+                    // when prepare passes it to setDataSource.
                     mFileDescriptor = fis.getFD();
-                } finally {
+                } catch (IOException ex) {
                     fis.close();
+                    throw ex;
                 }
+                mFileInputStream = fis;
                 // For example, a 1000-byte file with offset 200 gives a length of 800.
                 mFileLength = file.length() - videoUrl.offset;
             } catch (Exception ex) {
@@ -110,6 +113,14 @@ public class MediaPlayerAdapter extends BaseSurfacedMediaAdapter implements
             } catch (Exception ex) {
                 // ignored: the player is being released anyway
             }
+        }
+        if (mFileInputStream != null) {
+            try {
+                mFileInputStream.close();
+            } catch (IOException ex) {
+                // ignored: the stream is no longer needed
+            }
+            mFileInputStream = null;
         }
     }
 
