@@ -134,8 +134,8 @@ public class MediaPlayerError extends PlayerError {
                                 return registerMediaPlayerError(TYPE_MEDIA_CODEC_ERROR, extra);
                             }
                             // Any other unregistered extra under MEDIA_ERROR_UNKNOWN is reported
-                            // as SERVER_DIED, not UNKNOWN.
-                            return SERVER_DIED;
+                            // as UNKNOWN, keeping the raw codes.
+                            return new MediaPlayerError(TYPE_UNKNOWN, what, extra);
                         }
 
                         return mediaPlayerError;
