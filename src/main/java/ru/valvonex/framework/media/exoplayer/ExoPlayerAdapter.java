@@ -211,6 +211,9 @@ public class ExoPlayerAdapter extends BaseSurfacedMediaAdapter {
         Assert.assertNotNull(mPlayer);
         mPlayer.setPlayWhenReady(true);
         // Periodically report the buffered percentage while playing
+        if (mBufferingWatcher != null) {
+            mBufferingWatcher.shutdownNow();
+        }
         mBufferingWatcher = Executors.newSingleThreadScheduledExecutor();
         mBufferingWatcher.scheduleWithFixedDelay(new Runnable() {
             @Override
