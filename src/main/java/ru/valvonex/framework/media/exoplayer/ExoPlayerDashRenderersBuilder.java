@@ -123,10 +123,10 @@ class ExoPlayerDashRenderersBuilder extends BaseExoPlayerManifestedRenderersBuil
                         final String scheme = baseUri.getScheme();
                         final String authority = baseUri.getAuthority();
                         final String path = baseUri.getPath();
-                        final String query = baseUri.getQuery();
+                        final String query = baseUri.getEncodedQuery();
                         // The license URI is rebuilt from the parsed parts so the app's query
                         // parameters are appended after any query the URL already carries.
-                        uriBuilder.scheme(scheme).authority(authority).path(path).query(query);
+                        uriBuilder.scheme(scheme).authority(authority).path(path).encodedQuery(query);
                         uriBuilder.appendQueryParameter("app_version", Integer.toString(appVersion))
                                 .appendQueryParameter("session", session)
                                 .appendQueryParameter("content_id", Integer.toString(contentId));
