@@ -133,11 +133,13 @@ public class MediaRemoteController implements ServiceConnection {
 
 	public void stop() {
 		synchronized (mServiceLock) {
-			// If the service handle is still null here, this call throws, for example after stop()
-			// follows start() before the connection arrives, or after onServiceDisconnected.
+			// The service handle may still be null here, for example after stop() follows
+			// start() before the connection arrives, or after onServiceDisconnected.
 			if (mIsBoundToService.compareAndSet(true, false)) {
 				try {
-					mMediaControllerService.release();
+					if (mMediaControllerService != null) {
+						mMediaControllerService.release();
+					}
 				} catch (RemoteException e) {
 					handleException(e);
 				}
