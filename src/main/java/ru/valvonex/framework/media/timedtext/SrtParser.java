@@ -35,7 +35,9 @@ class SrtParser extends BaseTimedTextParser {
      */
     private static long getTime(final String timeString, final int startPosition) throws NumberFormatException {
         Assert.assertFalse(TextUtils.isEmpty(timeString));
-        Assert.assertTrue(startPosition >= 0 && startPosition <= timeString.length() - 12);
+        if (startPosition < 0 || startPosition > timeString.length() - 12) {
+            throw new StringIndexOutOfBoundsException(startPosition);
+        }
 
         final long hours = Integer.parseInt(timeString.substring(startPosition + 0, startPosition + 2));
         final long minutes = Integer.parseInt(timeString.substring(startPosition + 3, startPosition + 5));
@@ -137,7 +139,7 @@ class SrtParser extends BaseTimedTextParser {
                         } else {
                             Assert.assertTrue(startTime >= 0L);
                             // A cue still open when the lines run out, with no trailing blank
-                            // line, is never added.
+                            // line, is added after the loop.
                             final String filteredText = StringUtils.filterEmojis(textBuilder.toString());
                             final Spanned text = Html.fromHtml(filteredText);
                             final TimedTextEntry timedTextEntry = new TimedTextEntry(startTime, endTime, text);
@@ -154,6 +156,12 @@ class SrtParser extends BaseTimedTextParser {
                     default:
                         break;
                 }
+            }
+
+            if (stage == STAGE_TEXT && textBuilder != null) {
+                final String filteredText = StringUtils.filterEmojis(textBuilder.toString());
+                final Spanned text = Html.fromHtml(filteredText);
+                entries.add(new TimedTextEntry(startTime, endTime, text));
             }
 
             timed = new TimedTextImpl(entries);
