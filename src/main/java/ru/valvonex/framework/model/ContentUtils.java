@@ -146,7 +146,7 @@ public class ContentUtils {
 
         for (Category category : getCategories()) {
             if (category.id == categoryId) {
-                final Genre[] genresArray = category.genres;
+                final Genre[] genresArray = category.genres != null ? category.genres : new Genre[0];
                 for (Genre genre : genresArray) {
                     // Only genres with priority strictly above 100 are listed; a genre with
                     // priority exactly 100 is left out.
@@ -270,9 +270,9 @@ public class ContentUtils {
     public static void updateContentTitleString(Resources resources, final ShortContentInfo contentInfo) {
         Assert.assertNotNull("resources == null : 4028818A5516BD21015516BE960F0002", resources);
         if (contentInfo != null) {
-            // Unlike createTitleString, this dereferences contentInfo.video without a null check
-            // when isVideo is set.
-            if (contentInfo.isVideo) {
+            // Like createTitleString, a video entry with a null video falls through to the
+            // compilation format.
+            if (contentInfo.isVideo && contentInfo.video != null) {
                 contentInfo.titleString = createContentTitleString(resources,
                         contentInfo.year, contentInfo.video.genres, contentInfo.video.country, contentInfo.video.duration_minutes);
             } else {
