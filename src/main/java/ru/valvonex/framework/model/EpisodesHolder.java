@@ -184,7 +184,7 @@ public class EpisodesHolder implements EpisodesProvider, Iterable<Video> {
 
         if (mHasSeasons) {
             int season = fromVideo == null
-                    ? mContentInfo.videoForPlayer.season
+                    ? (mContentInfo.videoForPlayer != null ? mContentInfo.videoForPlayer.season : mContentInfo.seasons[0])
                     : fromVideo.season + (forward ? 1 : -1);
             loadSeason(season, forward, listener);
         } else {
@@ -195,7 +195,7 @@ public class EpisodesHolder implements EpisodesProvider, Iterable<Video> {
 
                 loadEpisodes(lastFrom, forward, listener);
             } else {
-                int fromEpisode = mContentInfo.videoForPlayer.episode;
+                int fromEpisode = mContentInfo.videoForPlayer != null ? mContentInfo.videoForPlayer.episode : 0;
                 fromEpisode -= fromEpisode % EpisodesLoadTask.PACKAGE_SIZE;
                 loadEpisodes(fromEpisode, true, listener);
             }
@@ -265,7 +265,7 @@ public class EpisodesHolder implements EpisodesProvider, Iterable<Video> {
                 isChanged = true;
             }
 
-            final boolean hasNext = getHasNext(videos);
+            final boolean hasNext = mForward ? getHasNext(videos) : mHasNext;
             final boolean hasPrev = getHasPrev(videos);
 
             if (mHasNext != hasNext || mHasPrev != hasPrev) {
@@ -288,7 +288,7 @@ public class EpisodesHolder implements EpisodesProvider, Iterable<Video> {
         }
 
         protected boolean getHasNext(Video[] loadedVideos) {
-            return !ArrayUtils.isEmpty(loadedVideos) && loadedVideos.length >= PACKAGE_SIZE;
+            return !ArrayUtils.isEmpty(loadedVideos) && loadedVideos.length >= mToEpisode - Math.max(mFromEpisode, 1) + 1;
         }
 
         protected boolean getHasPrev(Video[] loadedVideos) {
@@ -309,11 +309,16 @@ public class EpisodesHolder implements EpisodesProvider, Iterable<Video> {
 
         @Override
         protected Video[] doInBackground(Void... voids) {
-            final int to = mContentInfo.seasonsContentTotal != null
-                    ? mContentInfo.seasonsContentTotal.getSeasonContentTotal(mSeason)
-                    : LOAD_ALL_TO;
+            try {
+                final int to = mContentInfo.seasonsContentTotal != null
+                        ? mContentInfo.seasonsContentTotal.getSeasonContentTotal(mSeason)
+                        : LOAD_ALL_TO;
 
-            return mEpisodesLoader.loadEpisodes(mContentInfo.id, mSeason, 0,  to > 0 ? to : LOAD_ALL_TO);
+                return mEpisodesLoader.loadEpisodes(mContentInfo.id, mSeason, 0,  to > 0 ? to : LOAD_ALL_TO);
+            } catch (Exception e) {
+                L.e(e);
+            }
+            return null;
         }
 
         @Override
