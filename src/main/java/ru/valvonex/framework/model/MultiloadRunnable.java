@@ -86,13 +86,16 @@ public class MultiloadRunnable implements Runnable {
             // The whole item runs while holding the monitor, so the waiting thread blocks on the
             // lock until isFinish is set.
             synchronized (this) {
-                itemsLoad.run();
-                if (postExecuteRunnable != null) {
-                    postExecuteRunnable.run();
+                try {
+                    itemsLoad.run();
+                    if (postExecuteRunnable != null) {
+                        postExecuteRunnable.run();
+                    }
+                } finally {
+                    // isFinish is set even if itemsLoad throws, so run does not wait forever.
+                    isFinish = true;
+                    notifyAll();
                 }
-                // If itemsLoad throws, isFinish is never set and run waits forever.
-                isFinish = true;
-                notifyAll();
             }
         }
     }
