@@ -188,6 +188,8 @@ public abstract class Retrier<Result, ErrorCode, ErrorCntnr extends Retrier.Erro
             // Clears the previous attempt's error, so the container holds only the last attempt's
             // failure.
             mErrorContainer.setNoError();
+            mIsSuccessful = false;
+            mResult = null;
             try {
                 mResult = doTrying(mErrorContainer);
                 // A null result is a failure, and a Boolean result counts only when it is TRUE.
