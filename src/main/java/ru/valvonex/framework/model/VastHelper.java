@@ -141,6 +141,14 @@ public class VastHelper {
         return res;
     }
 
+    private static boolean parseFlag(final String value) {
+        try {
+            return Integer.parseInt(value) == 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static Element getFirstItem(final Element n, final String tag) {
         Element item = null;
         final NodeList lst = n.getElementsByTagName(tag);
@@ -193,8 +201,8 @@ public class VastHelper {
     }
 
     /**
-     * Precondition: vast.extensionTracks.onVastEmpty and onVastLoad are non-null, and so is
-     * vast.vastAdv.clickTracking whenever both vastAdv values exist. addAll on a null list throws.
+     * A null extension track list or clickTracking list on the parent side adds nothing to the
+     * child.
      */
     private static void collectAudits(Vast vast, Vast childVast) {
         childVast.impressions = ArrayUtils.concat(childVast.impressions, vast.impressions);
@@ -204,8 +212,12 @@ public class VastHelper {
         if (childVast.extensionTracks.onVastLoad == null) {
             childVast.extensionTracks.onVastLoad = new ArrayList<>();
         }
-        childVast.extensionTracks.onVastEmpty.addAll(vast.extensionTracks.onVastEmpty);
-        childVast.extensionTracks.onVastLoad.addAll(vast.extensionTracks.onVastLoad);
+        if (vast.extensionTracks.onVastEmpty != null) {
+            childVast.extensionTracks.onVastEmpty.addAll(vast.extensionTracks.onVastEmpty);
+        }
+        if (vast.extensionTracks.onVastLoad != null) {
+            childVast.extensionTracks.onVastLoad.addAll(vast.extensionTracks.onVastLoad);
+        }
 
         // A wrapper child always gets a VastAdv so that the parent's trackings have somewhere to
         // go, even if the child had no media of its own.
@@ -219,7 +231,12 @@ public class VastHelper {
             if (vast.vastAdv.trackings != null) {
                 childVast.vastAdv.trackings.addAll(vast.vastAdv.trackings);
             }
-            childVast.vastAdv.clickTracking.addAll(vast.vastAdv.clickTracking);
+            if (childVast.vastAdv.clickTracking == null) {
+                childVast.vastAdv.clickTracking = new ArrayList<>();
+            }
+            if (vast.vastAdv.clickTracking != null) {
+                childVast.vastAdv.clickTracking.addAll(vast.vastAdv.clickTracking);
+            }
         }
     }
 
@@ -299,10 +316,9 @@ public class VastHelper {
                     continue;
                 }
                 if ("isClickable".equals(type)) {
-                    // A missing or non-numeric value throws NumberFormatException, which escapes
-                    // from this method. In any case it is overwritten later from the ClickThrough
-                    // link.
-                    vastAdv.isClickable = Integer.parseInt(getNode(ext)) == 1;
+                    // A missing or non-numeric value counts as false. In any case it is
+                    // overwritten later from the ClickThrough link.
+                    vastAdv.isClickable = parseFlag(getNode(ext));
                     continue;
                 }
                 if ("linkTxt".equals(type)) {
@@ -324,7 +340,7 @@ public class VastHelper {
                 // Unlike the branches above, this one and the next have no continue. The rest of
                 // the chain is still checked but cannot match.
                 if ("exclusive".equals(type)) {
-                    vastAdv.exclusive = Integer.parseInt(getNode(ext)) == 1;
+                    vastAdv.exclusive = parseFlag(getNode(ext));
                 }
                 if ("closeAct".equals(type)) {
                     vastAdv.closeAct = "yes".equals(getNode(ext));
@@ -506,9 +522,12 @@ public class VastHelper {
             final Vast.AdvMediaFile file = new Vast.AdvMediaFile();
             final String bitrate = element.getAttribute("bitrate");
             if (!TextUtils.isEmpty(bitrate)) {
-                // A non-numeric bitrate throws NumberFormatException and aborts parsing of the
-                // whole document.
-                file.bitrate = Integer.parseInt(bitrate);
+                // A non-numeric bitrate is logged and leaves the default value.
+                try {
+                    file.bitrate = Integer.parseInt(bitrate);
+                } catch (NumberFormatException e) {
+                    L.e(e);
+                }
             }
             file.type = element.getAttribute("type");
             file.url = getNode(element);
