@@ -567,8 +567,8 @@ public class BaseRequester {
         if (isZip) {
             connection.setRequestProperty(PARAM_CONTENT_ENCODING, CONTENT_ENCODING_GZIP);
         } else {
-            L.d(urlAdr, "  ", contentId);
-            L.d(BaseUtils.unescapeJava(contentId));
+            L.d(urlAdr, "  ", maskSecrets(contentId));
+            L.d(BaseUtils.unescapeJava(maskSecrets(contentId)));
         }
 
         connection.connect();
@@ -606,7 +606,7 @@ public class BaseRequester {
         appLog.setRequestType("mapi");
         appLog.setHttpMethod(connection.getRequestMethod());
         appLog.setRequestUrl(urlAdr);
-        appLog.setParams(contentId);
+        appLog.setParams(maskSecrets(contentId));
         appLog.setResponseCode(responseCode);
         appLog.setResponseMessage(responseResult);
         appLog.setResponseTime(timeSpent);
@@ -994,6 +994,11 @@ public class BaseRequester {
         L.d(LOG_TAG_INFO_URL, URL_LOG_DEVICE_PROBLEM, requestBuilder.build());
         final String contentId = requestBuilder.buildPost();
         requestPost(URL_LOG_DEVICE_PROBLEM, contentId, APPLICATION_X_WWW_FORM_URLENCODED, null, deliveryTimeout, isZip);
+    }
+
+    private static String maskSecrets(final String content) {
+        return content == null ? null : content.replaceAll(
+                "((?:^|[&?])(?:" + PARAM_PASSWORD + "|" + PARAM_ACCESS_TOKEN + "|" + ACCESS_TOKEN_SECRET + ")=)[^&]*", "$1***");
     }
 
     private static HttpURLConnection createConnection(final String urlAdr) throws IOException {
