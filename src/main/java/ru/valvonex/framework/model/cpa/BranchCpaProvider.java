@@ -87,6 +87,7 @@ class BranchCpaProvider
         // Clears data from an earlier session so a new start never serves stale params before its
         // own callback.
         mData = null;
+        mInited = false;
         final Branch.BranchReferralInitListener initFinishedListener = new Branch.BranchReferralInitListener() {
             @Override
             public void onInitFinished(final JSONObject referringParams, final BranchError error) {
