@@ -22,7 +22,7 @@ public class GrootAlertPlayDrm extends GrootContentData {
         super(name, appVersion, subsiteId, context);
 
         // A null item is reported as free AVOD with price 0 and UNKNOWN quality.
-        mPaidType = item == null ? ContentPaidType.AVOD : item.getPaidType();
+        mPaidType = item == null || item.getPaidType() == null ? ContentPaidType.AVOD : item.getPaidType();
         mPrice = item == null ? 0 : item.getPrice();
         mQuality = item == null ? ProductQuality.UNKNOWN : item.getQuality();
     }
