@@ -11,9 +11,8 @@ public class GrootException extends BaseGrootTrackData {
     private final String mMessage;
 
     public GrootException(final int appVersion, final int subsiteId, final String message) {
-        // Uses Exception.EXCEPTION_TYPE ("exception") as the event name, not Event.EXCEPTION
-        // ("app_exception").
-        super(GrootConstants.Exception.EXCEPTION_TYPE, appVersion, subsiteId);
+        // Uses Event.EXCEPTION ("app_exception") as the event name.
+        super(GrootConstants.Event.EXCEPTION, appVersion, subsiteId);
         mMessage = message;
     }
 
