@@ -173,16 +173,16 @@ public class RealVigoPlaybackSession implements VigoPlaybackSession {
 			start();
 			// A first play comes from STOPPED and starts the heartbeat thread. A play after a
 			// pause wakes the thread and reports RESUME.
-			if (mPlaybackState != PlaybackState.PLAYING) {
+			if (mState == State.STARTED && mPlaybackState != PlaybackState.PLAYING) {
 				boolean wasPaused = mPlaybackState == PlaybackState.PAUSED;
 				mPlaybackState = PlaybackState.PLAYING;
 				if (wasPaused) {
 					synchronized (mHeartbeatEvent) {
 						mHeartbeatEvent.notifyAll();
 					}
-				} else {
-					// A play after stop would reach here again. Thread.start would then throw,
-					// because a thread cannot be started twice.
+				}
+				// The thread is started only once, because a thread cannot be started twice.
+				if (mHeartbeatThread.getState() == Thread.State.NEW) {
 					mHeartbeatThread.start();
 				}
 				notify(wasPaused ? VigoEventType.RESUME : VigoEventType.PLAY, positionMsec);
