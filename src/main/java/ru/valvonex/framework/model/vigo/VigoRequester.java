@@ -50,7 +50,7 @@ public class VigoRequester {
                     responseCode, requestBuilder.build(), response));
         } else if (responseCode != 204) {
             if ((responseCode >= 400) && (responseCode <= 599)) {
-                String response = BaseRequester.readStringFromStream(connection.getInputStream(), VigoParamsEncoder.ENCODING);
+                String response = BaseRequester.readStringFromStream(connection.getErrorStream(), VigoParamsEncoder.ENCODING);
                 VigoError error = Jsoner.read(response, VigoError.class);
                 throw new VigoManager.VigoRequestFailedException("VIGO " + error.error + " error! responseCode: " + responseCode + "; description: " + error.description);
             } else {
