@@ -27,7 +27,7 @@ public abstract class TokenRetriever extends WebViewClient implements BaseConsta
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		final boolean needed = isNeedUrl(url);
-		L.e(url, " ", needed);
+		L.e("onPageStarted", " ", needed);
 		if (needed && dialog != null) {
 			dialog.dismiss();
 		}
