@@ -223,6 +223,8 @@ public final class Jsoner extends ValueHelper {
                 final Object value = info.Field.get(object);
                 if (value != null)
                     json.put(key, toJsonValue(value, allFields));
+                else if (allFields)
+                    json.put(key, JSONObject.NULL);
             } catch (final IllegalAccessException e) {
                 throw new RuntimeException("Field " + info.Field.getName() + " is not visible", e);
             }
