@@ -30,7 +30,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import junit.framework.Assert;
 
@@ -131,7 +133,7 @@ public class NetworkUtils {
     private final static SparseBooleanArray NETWORK_INFO;
     static {
         NETWORK_INFO = new SparseBooleanArray() {{
-            put(ConnectivityManager.TYPE_MOBILE, true);
+            put(ConnectivityManager.TYPE_MOBILE, false);
             put(ConnectivityManager.TYPE_WIMAX, true);
             put(ConnectivityManager.TYPE_WIFI, true);
             // The class targets HONEYCOMB_MR2, the level that added TYPE_ETHERNET, so this check
@@ -144,7 +146,7 @@ public class NetworkUtils {
 
     public static String getNetworkTypeName(final Context context) {
         // A link to Wi-Fi, WiMAX or Ethernet all report "WiFi" here, because isWifiConnection
-        // accepts every type listed in NETWORK_INFO.
+        // accepts every type set to true in NETWORK_INFO.
         if (isWifiConnection(context)) {
             return NETWORK_WIFI;
         }
@@ -243,8 +245,8 @@ public class NetworkUtils {
         try {
             final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo info = manager.getActiveNetworkInfo();
-            // Every type in NETWORK_INFO counts here, mobile included, so this is true for any
-            // mobile, WiMAX, Wi-Fi or Ethernet link and not only for Wi-Fi.
+            // Every type set to true in NETWORK_INFO counts here, so this is true for any
+            // WiMAX, Wi-Fi or Ethernet link and not only for Wi-Fi.
             return (info != null && NETWORK_INFO.get(info.getType(), false));
         } catch (SecurityException e) {
         }
@@ -260,13 +262,14 @@ public class NetworkUtils {
         }
 
         String currentUrl = originUrl;
-        // Each pass opens a connection to originUrl, not to currentUrl, so the Location header
-        // looked at is always the one the first server returns. The loop stops when that header is
-        // empty or equals currentUrl. The first pass sets currentUrl to the header, and the second
-        // pass finds the same header and stops, so at most two requests are made.
+        final Set<String> visited = new HashSet<>();
+        visited.add(originUrl);
+        // Each pass opens a connection to currentUrl, so the Location header of every hop is
+        // looked at. The loop stops when that header is empty, equals currentUrl or names a URL
+        // already visited in this chain.
         while (true) {
-            // Every request is made to the original url
-            final URL url = new URL(originUrl);
+            // Every request is made to the latest url in the chain
+            final URL url = new URL(currentUrl);
             final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Redirects must not be followed automatically; otherwise the connection would land on
             // the final target and no Location header would be visible.
@@ -275,7 +278,7 @@ public class NetworkUtils {
             // An empty or missing Location means the server answered without redirecting. Equality
             // with the previous value marks a redirect that points back to the URL already in
             // hand.
-            if (TextUtils.isEmpty(locationValue) || currentUrl.equals(locationValue)) {
+            if (TextUtils.isEmpty(locationValue) || currentUrl.equals(locationValue) || !visited.add(locationValue)) {
                 break;
             }
             currentUrl = locationValue;
@@ -314,9 +317,9 @@ public class NetworkUtils {
         try {
             final HttpURLConnection connection = (HttpURLConnection) connectionUrl.openConnection();
             // Output is enabled only when there is something to write. Input is enabled only when
-            // an input handler will read it, and a connection handler alone does not turn it on.
+            // an input handler or a connection handler may read it.
             connection.setDoOutput(oh != null);
-            connection.setDoInput(inputh != null);
+            connection.setDoInput(inputh != null || connectionh != null);
 
             if (!TextUtils.isEmpty(method)) {
                 connection.setRequestMethod(method); // It is never null for HttpURLConnection
@@ -543,6 +546,12 @@ public class NetworkUtils {
     }
 
     public static Pair<Integer, String> resolveUrl(final String url, final boolean checkRedirects) {
+        final Set<String> visited = new HashSet<>();
+        visited.add(url);
+        return resolveUrl(url, checkRedirects, visited);
+    }
+
+    private static Pair<Integer, String> resolveUrl(final String url, final boolean checkRedirects, final Set<String> visited) {
         HttpURLConnection connection = null;
 
         try {
@@ -564,11 +573,10 @@ public class NetworkUtils {
                 connection.disconnect();
                 connection = null;
 
-                // A Location equal to the current URL would recurse forever, so it is skipped and
-                // the 30x code itself is returned. Chains that bounce between two different URLs
-                // are not detected.
-                if (!TextUtils.equals(newUrl, url)) {
-                    final Pair<Integer, String> pair = resolveUrl(newUrl, true);
+                // A Location equal to the current URL or to any URL already visited in this chain
+                // would recurse forever, so it is skipped and the 30x code itself is returned.
+                if (!TextUtils.equals(newUrl, url) && visited.add(newUrl)) {
+                    final Pair<Integer, String> pair = resolveUrl(newUrl, true, visited);
                     // The nested result replaces this one only when it carries a non-empty URL.
                     // Otherwise the redirect code and the URL at this level are returned.
                     if (!TextUtils.isEmpty(pair.second)) {
