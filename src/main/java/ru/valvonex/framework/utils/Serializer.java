@@ -272,7 +272,7 @@ public final class Serializer extends ValueHelper {
         T[] arr = null;
         if (source != null) {
             final int size = source.readInt();
-            final Collection<T> objects = new ArrayList<T>(size);
+            final Collection<T> objects = new ArrayList<T>(Math.max(size, 0));
             for (int i = 0; i < size; i++) {
                 // Null items written by writeArray are dropped, so the result can be shorter than
                 // the written count. A count of -1 gives an empty array.
