@@ -60,6 +60,7 @@ public class SystemVolumeChangedObserver extends ContentObserver implements Audi
 
         // Observes all of Settings.System with descendants, because volume changes arrive as
         // system setting updates.
+        mVolumeStreamValue = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, this);
         mHasAudioFocus = true;
     }
