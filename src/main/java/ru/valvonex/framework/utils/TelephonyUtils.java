@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class TelephonyUtils {
     /**
@@ -53,13 +54,13 @@ public class TelephonyUtils {
             // Two-digit network codes are padded to three characters with a trailing F, e.g. 1
             // becomes "01F".
             if (mnc < 100) {
-                mnc3d = String.format("%02dF", mnc);
+                mnc3d = String.format(Locale.US, "%02dF", mnc);
             } else {
-                mnc3d = String.format("%03d", mnc);
+                mnc3d = String.format(Locale.US, "%03d", mnc);
             }
             // GSM layout: prefix "00", 3-digit mcc, 3-char mnc, then lac and cid as 4 hex digits
             // each.
-            gsmCellId = String.format("00%03d%s%04X%04X", mcc, mnc3d, (lac & 0xffff), identity.getCid() & 0xffff);
+            gsmCellId = String.format(Locale.US, "00%03d%s%04X%04X", mcc, mnc3d, (lac & 0xffff), identity.getCid() & 0xffff);
             try {
                 final int gsm = getInt(strength, "mSignalStrength");
                 final int qal = getInt(strength, "mBitErrorRate");
@@ -88,12 +89,12 @@ public class TelephonyUtils {
             String wcdmaCellId;
             final String mnc3d;
             if (mnc < 100) {
-                mnc3d = String.format("%02dF", mnc);
+                mnc3d = String.format(Locale.US, "%02dF", mnc);
             } else {
-                mnc3d = String.format("%03d", mnc);
+                mnc3d = String.format(Locale.US, "%03d", mnc);
             }
             // WCDMA uses prefix "11" and an 8-digit hex cid masked to 28 bits.
-            wcdmaCellId = String.format("11%03d%s%04X%08X", mcc, mnc3d, (lac & 0xffff), identity.getCid() & 0xfffffff);
+            wcdmaCellId = String.format(Locale.US, "11%03d%s%04X%08X", mcc, mnc3d, (lac & 0xffff), identity.getCid() & 0xfffffff);
             try {
                 final int gsm = getInt(strength, "mSignalStrength");
                 final int qal = getInt(strength, "mBitErrorRate");
@@ -119,13 +120,13 @@ public class TelephonyUtils {
             String lteCellId;
             final String mnc3d;
             if (mnc < 100) {
-                mnc3d = String.format("%02dF", mnc);
+                mnc3d = String.format(Locale.US, "%02dF", mnc);
             } else {
-                mnc3d = String.format("%03d", mnc);
+                mnc3d = String.format(Locale.US, "%03d", mnc);
             }
             // LTE uses prefix "91", the tracking area code and an 8-digit hex cell identity masked
             // to 28 bits.
-            lteCellId = String.format("91%03d%s%04X%08X", mcc, mnc3d, (tac & 0xffff), identity.getCi()  & 0xfffffff);
+            lteCellId = String.format(Locale.US, "91%03d%s%04X%08X", mcc, mnc3d, (tac & 0xffff), identity.getCi()  & 0xfffffff);
             try {
                 final int gsm = getInt(strength, "mSignalStrength");
                 final int rsrp = getInt(strength, "mRsrp");
