@@ -238,14 +238,17 @@ public class UniqueBlockingQueue<T> implements BlockingQueue<T> {
     public T poll(long timeout, @NonNull TimeUnit unit) throws InterruptedException {
         mLock.lock();
         try {
+            long nanos = unit.toNanos(timeout);
             while (true) {
                 if (!isEmpty()) {
                     return remove();
                 }
-                // The timeout restarts on each pass and the return value of await is ignored, so
-                // this keeps waiting until an element arrives rather than returning null when time
-                // runs out.
-                mNonEmptyCondition.await(timeout, unit);
+                // The remaining time is carried across passes, and null is returned once it runs
+                // out with the queue still empty.
+                if (nanos <= 0) {
+                    return null;
+                }
+                nanos = mNonEmptyCondition.awaitNanos(nanos);
             }
         } finally {
             mLock.unlock();
@@ -270,9 +273,17 @@ public class UniqueBlockingQueue<T> implements BlockingQueue<T> {
 
     @Override
     public boolean removeAll(@NonNull Collection<?> collection) {
-        //Мы запросили удаление всех элементов коллекции, что ^ то то и значит:
-        clear();
-        return true;
+        //удаляем только те элементы, которые есть в переданной коллекции
+        mLock.lock();
+        try {
+            boolean changed = false;
+            for (Object obj : collection) {
+                changed |= unlink(mElementsMap.remove(obj));
+            }
+            return changed;
+        } finally {
+            mLock.unlock();
+        }
     }
 
     @Override
