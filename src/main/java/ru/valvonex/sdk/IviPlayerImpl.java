@@ -175,6 +175,7 @@ class IviPlayerImpl implements IviPlayer,
 			final int trailerId) {
 		// Keys are registered before any request below is started, so the request can be signed.
 		RequestSignatureKeysHolder.registerKeys(appVersion, partnerSignKey, partnerCheckSum, userSignKey);
+		final IviPlayerPlaybackFlowController startedController;
 		synchronized (mLock) {
 			// Any previous session is torn down in lifecycle order: stop, then pause, then
 			// activity stop. This keeps two controllers from drawing into the same layout.
@@ -197,6 +198,7 @@ class IviPlayerImpl implements IviPlayer,
 			mPlaybackFlowController = new IviPlayerPlaybackFlowController(session, trailerId, false,
 					null, null, new SplashController(splashView, SPLASH_SHOWING_TIME, this),
 					this, this, this, this, this, this, this, this);
+			startedController = mPlaybackFlowController;
 			// The new controller receives the start and resume events the activity has already
 			// gone through. Resume is sent only after start.
 			if (mActivityState >= ACTIVITY_STATE_STARTED) {
@@ -236,9 +238,9 @@ class IviPlayerImpl implements IviPlayer,
 				if (contentInfo != null) {
 					synchronized (mLock) {
 						// Guards against a stop() or a newer start() having happened while the
-						// request was running. This check cannot tell an older start() from a
+						// request was running. The controller check tells an older start() from a
 						// newer one.
-						if (mState == State.PREPARING) {
+						if (mState == State.PREPARING && mPlaybackFlowController == startedController) {
 							Assert.assertNotNull(mPlaybackFlowController);
 							mPlaybackFlowController.playContent(appVersion,
 									2182,
@@ -249,6 +251,7 @@ class IviPlayerImpl implements IviPlayer,
 				} else {
 					// ошибка при получении данных по видео
 					synchronized (mLock) {
+						if (mPlaybackFlowController != startedController) return;
 						mState = State.STOPPED;
 						mIsRestarting = false;
 					}
@@ -357,7 +360,7 @@ class IviPlayerImpl implements IviPlayer,
 	 */
 	public boolean setCurrentLocalization(IviPlayerLocalization localization) {
 		synchronized (mLock) {
-			final boolean result = mPlaybackFlowController.setCurrentSdkLocalization(localization);
+			final boolean result = mPlaybackFlowController != null && mPlaybackFlowController.setCurrentSdkLocalization(localization);
 			// A true result means the controller is switching streams. The flag keeps callbacks
 			// active while the state passes through STOPPED, until onPlay clears it.
 			mIsRestarting = result;
@@ -380,7 +383,7 @@ class IviPlayerImpl implements IviPlayer,
 	 */
 	public boolean setCurrentQuality(IviPlayerQuality quality) {
 		synchronized (mLock) {
-			final boolean result = mPlaybackFlowController.setCurrentSdkQuality(quality);
+			final boolean result = mPlaybackFlowController != null && mPlaybackFlowController.setCurrentSdkQuality(quality);
 			mIsRestarting = result;
 			return result;
 		}
@@ -400,7 +403,7 @@ class IviPlayerImpl implements IviPlayer,
 	 */
 	public boolean setCurrentTimedText(IviPlayerTimedText timedText) {
 		synchronized (mLock) {
-			final boolean result = mPlaybackFlowController.setCurrentSdkTimedText(timedText);
+			final boolean result = mPlaybackFlowController != null && mPlaybackFlowController.setCurrentSdkTimedText(timedText);
 			mIsRestarting = result;
 			return result;
 		}
@@ -412,7 +415,8 @@ class IviPlayerImpl implements IviPlayer,
 	 * {@inheritDoc}
 	 */
 	public IviPlayerLocalization[] getLocalizations() {
-		return mPlaybackFlowController.getSdkLocalizations();
+		final IviPlayerPlaybackFlowController controller = mPlaybackFlowController;
+		return controller != null ? controller.getSdkLocalizations() : null;
 	}
 
 	@Nullable
@@ -421,7 +425,8 @@ class IviPlayerImpl implements IviPlayer,
 	 * {@inheritDoc}
 	 */
 	public IviPlayerTimedText[] getTimedTexts() {
-		return mPlaybackFlowController.getSdkTimedTexts();
+		final IviPlayerPlaybackFlowController controller = mPlaybackFlowController;
+		return controller != null ? controller.getSdkTimedTexts() : null;
 	}
 
 	/**

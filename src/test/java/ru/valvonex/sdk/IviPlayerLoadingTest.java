@@ -76,6 +76,7 @@ public class IviPlayerLoadingTest {
 
     @Test
     public void aFreeContentLoadsItsQualitiesLocalizationsAndSubtitles() throws Exception {
+        assertNull(player.getLocalizations());
         player.start(12606, KEY, K1, K2, "session-1", 9001);
         assertSame(IviPlayer.State.PREPARING, player.getState());
         until(() -> player.getLocalizations() != null);
