@@ -327,12 +327,12 @@ public class ChromecastRouter extends MediaRouter.Callback {
      * The shared description is cleared after it is handed off, so a later route selection without
      * a new PlayVideo creates no player.
      */
-    private void playVideoOnDevice(CastDevice castDevice, boolean setedvolume) {
+    private void playVideoOnDevice(CastDevice castDevice, boolean canHandleVolume) {
         if (mDevicePlayer != null) {
             mDevicePlayer.DisableCallbacks();
             mDevicePlayer.mApiClient.disconnect();
         }
-        mDevicePlayer = new DevicePlayer(castDevice, setedvolume);
+        mDevicePlayer = new DevicePlayer(castDevice, canHandleVolume);
         mDevicePlayer.PlayVideo(mVideoDescription, mApplicationId);
         mVideoDescription = null;
     }
