@@ -168,10 +168,10 @@ public class MediaAppApplication extends IviSdkApplication implements Applicatio
 		registerActivityLifecycleCallbacks( this );
 
 		// Returns null if no running process has this pid or no process list is available.
-		String currentProccessName = getCurrentProcessName( getApplicationContext() );
+		String currentProcessName = getCurrentProcessName( getApplicationContext() );
 
 		// Native part is initialized only in the main application process.
-		if( PACKAGE_ID.equals( currentProccessName ) )
+		if( PACKAGE_ID.equals( currentProcessName ) )
 		{
 			WindowManager windowManager = (WindowManager)getSystemService( Context.WINDOW_SERVICE );
 			Display display = windowManager.getDefaultDisplay();
