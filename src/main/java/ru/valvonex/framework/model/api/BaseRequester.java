@@ -526,21 +526,21 @@ public class BaseRequester {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static String requestPost(final String urlAdr, final String contentId, final String contentType) throws IOException {
-        return requestPost(urlAdr, contentId, contentType, null);
+    public static String requestPost(final String urlAdr, final String postBody, final String contentType) throws IOException {
+        return requestPost(urlAdr, postBody, contentType, null);
     }
 
-    public static String requestPost(final String urlAdr, final String contentId, final String contentType, final ErrorListener errorListener) throws IOException {
-        return requestPost(urlAdr, contentId, contentType, null, 0, false, errorListener);
+    public static String requestPost(final String urlAdr, final String postBody, final String contentType, final ErrorListener errorListener) throws IOException {
+        return requestPost(urlAdr, postBody, contentType, null, 0, false, errorListener);
     }
 
     @SuppressWarnings({"SameParameterValue", "MethodWithTooManyParameters"})
-    public static String requestPost(final String urlAdr, final String contentId, final String contentType, final String cookie, final int connectionTimeout, final boolean isZip) throws IOException {
-        return requestPost(urlAdr, contentId, contentType, cookie, connectionTimeout, isZip, null);
+    public static String requestPost(final String urlAdr, final String postBody, final String contentType, final String cookie, final int connectionTimeout, final boolean isZip) throws IOException {
+        return requestPost(urlAdr, postBody, contentType, cookie, connectionTimeout, isZip, null);
     }
 
     @SuppressWarnings({"MethodWithTooManyParameters"})
-    public static String requestPost(final String urlAdr, final String contentId, final String contentType, final String cookie, final int connectionTimeout, final boolean isZip, final ErrorListener errorListener) throws IOException {
+    public static String requestPost(final String urlAdr, final String postBody, final String contentType, final String cookie, final int connectionTimeout, final boolean isZip, final ErrorListener errorListener) throws IOException {
         String responseResult;
 
         final long date = System.currentTimeMillis();
@@ -567,8 +567,8 @@ public class BaseRequester {
         if (isZip) {
             connection.setRequestProperty(PARAM_CONTENT_ENCODING, CONTENT_ENCODING_GZIP);
         } else {
-            L.d(urlAdr, "  ", maskSecrets(contentId));
-            L.d(BaseUtils.unescapeJava(maskSecrets(contentId)));
+            L.d(urlAdr, "  ", maskSecrets(postBody));
+            L.d(BaseUtils.unescapeJava(maskSecrets(postBody)));
         }
 
         connection.connect();
@@ -577,7 +577,7 @@ public class BaseRequester {
         if (isZip) {
             os = new GZIPOutputStream(new BufferedOutputStream(os));
         }
-        os.write(contentId.getBytes());
+        os.write(postBody.getBytes());
         os.flush();
         os.close();
 
@@ -606,7 +606,7 @@ public class BaseRequester {
         appLog.setRequestType("mapi");
         appLog.setHttpMethod(connection.getRequestMethod());
         appLog.setRequestUrl(urlAdr);
-        appLog.setParams(maskSecrets(contentId));
+        appLog.setParams(maskSecrets(postBody));
         appLog.setResponseCode(responseCode);
         appLog.setResponseMessage(responseResult);
         appLog.setResponseTime(timeSpent);
@@ -620,16 +620,16 @@ public class BaseRequester {
     }
 
     public static String requestPost(final String urlAdr, final RequestBuilder requestBuilder, final ErrorListener errorListener) throws IOException {
-        final String contentId = requestBuilder.buildPost();
-        return requestPost(urlAdr, contentId, APPLICATION_X_WWW_FORM_URLENCODED, errorListener);
+        final String postBody = requestBuilder.buildPost();
+        return requestPost(urlAdr, postBody, APPLICATION_X_WWW_FORM_URLENCODED, errorListener);
     }
 
-    public static String requestPostJson(final String urlAdr, final String contentId) throws IOException {
-        return requestPost(urlAdr, contentId, APPLICATION_JSON, null);
+    public static String requestPostJson(final String urlAdr, final String postBody) throws IOException {
+        return requestPost(urlAdr, postBody, APPLICATION_JSON, null);
     }
 
-    public static String requestPost(final String urlAdr, final String contentId) throws IOException {
-        return requestPost(urlAdr, contentId, APPLICATION_X_WWW_FORM_URLENCODED);
+    public static String requestPost(final String urlAdr, final String postBody) throws IOException {
+        return requestPost(urlAdr, postBody, APPLICATION_X_WWW_FORM_URLENCODED);
     }
 
     public static JSONArray requestArray(final String urlAdr, final RequestBuilder requestBuilder) throws IOException, JSONException {
@@ -992,8 +992,8 @@ public class BaseRequester {
         requestBuilder.putParam(PARAM_LOG, appLog);
 
         L.d(LOG_TAG_INFO_URL, URL_LOG_DEVICE_PROBLEM, requestBuilder.build());
-        final String contentId = requestBuilder.buildPost();
-        requestPost(URL_LOG_DEVICE_PROBLEM, contentId, APPLICATION_X_WWW_FORM_URLENCODED, null, deliveryTimeout, isZip);
+        final String postBody = requestBuilder.buildPost();
+        requestPost(URL_LOG_DEVICE_PROBLEM, postBody, APPLICATION_X_WWW_FORM_URLENCODED, null, deliveryTimeout, isZip);
     }
 
     private static String maskSecrets(final String content) {
