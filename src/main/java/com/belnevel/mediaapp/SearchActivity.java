@@ -141,7 +141,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 
         mCallback = (SearchCallback) getIntent().getSerializableExtra("Callback");
         // Unboxing throws if the extra is missing, so every launch must go through show().
-        mIsPhone = (boolean) ((Boolean) getIntent().getSerializableExtra("IsPhone"));
+        mIsPhone = (Boolean) getIntent().getSerializableExtra("IsPhone");
 
         setContentView(R.layout.com_tangible_games_search);
 
