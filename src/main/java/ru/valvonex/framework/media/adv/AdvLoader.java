@@ -352,7 +352,7 @@ public class AdvLoader {
     /**
      * Retries at least once, even when number_of_attempts is zero or negative. The wait is
      * measured from the first attempt, and a failed attempt past adv_wait_time throws. If every
-     * attempt fails within the time limit, the advs accepted so far are still returned.
+     * attempt fails within the time limit, the advs the last attempt accepted are still returned.
      */
     private AdvList loadAndCheckAdvs() throws JSONException, JSONRPCException, TimeoutException {
         long loadStartTime = System.currentTimeMillis();
