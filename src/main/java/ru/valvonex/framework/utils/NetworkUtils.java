@@ -265,8 +265,8 @@ public class NetworkUtils {
         final Set<String> visited = new HashSet<>();
         visited.add(originUrl);
         // Each pass opens a connection to currentUrl, so the Location header of every hop is
-        // looked at. The loop stops when that header is empty, equals currentUrl or names a URL
-        // already visited in this chain.
+        // looked at. The loop stops when that header is empty or names a URL already visited in
+        // this chain, currentUrl included.
         while (true) {
             // Every request is made to the latest url in the chain
             final URL url = new URL(currentUrl);
@@ -275,10 +275,10 @@ public class NetworkUtils {
             // the final target and no Location header would be visible.
             connection.setInstanceFollowRedirects(false);
             final String locationValue = connection.getHeaderField("Location");
-            // An empty or missing Location means the server answered without redirecting. Equality
-            // with the previous value marks a redirect that points back to the URL already in
-            // hand.
-            if (TextUtils.isEmpty(locationValue) || currentUrl.equals(locationValue) || !visited.add(locationValue)) {
+            // An empty or missing Location means the server answered without redirecting. A URL
+            // already visited, currentUrl included, marks a redirect that points back into the
+            // chain.
+            if (TextUtils.isEmpty(locationValue) || !visited.add(locationValue)) {
                 break;
             }
             currentUrl = locationValue;
@@ -575,7 +575,7 @@ public class NetworkUtils {
 
                 // A Location equal to the current URL or to any URL already visited in this chain
                 // would recurse forever, so it is skipped and the 30x code itself is returned.
-                if (!TextUtils.equals(newUrl, url) && visited.add(newUrl)) {
+                if (visited.add(newUrl)) {
                     final Pair<Integer, String> pair = resolveUrl(newUrl, true, visited);
                     // The nested result replaces this one only when it carries a non-empty URL.
                     // Otherwise the redirect code and the URL at this level are returned.
