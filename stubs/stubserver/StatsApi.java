@@ -1,7 +1,8 @@
 /*
  * Replacement for the statistics servers (http://stats-a.example, http://stats-b.example and
- * http://www.tns-counter.ru) that the framework reports playback to; part of StubServer. They
- * accept whatever they get, which StubServer keeps with every request.
+ * http://www.tns-counter.ru) that the framework reports playback to; part of StubServer. Ad problem
+ * reports, which carry the user's session, come to stats-a.example over HTTPS. They accept
+ * whatever they get, which StubServer keeps with every request.
  */
 package stubserver;
 

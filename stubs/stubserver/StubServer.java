@@ -11,6 +11,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -42,9 +43,12 @@ public final class StubServer {
         public final Map<String, String> query;
         public final Map<String, List<String>> headers;
         public final byte[] body;
+        /** Whether it came over TLS. */
+        public final boolean secure;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
+            secure = exchange instanceof HttpsExchange;
             String hostHeader = exchange.getRequestHeaders().getFirst("Host");
             host = hostHeader == null ? "" : hostHeader.replaceFirst(":\\d+$", "");
             path = exchange.getRequestURI().getRawPath();

@@ -63,7 +63,7 @@ public class ExtStatisticMethods {
     private static final String URL_MEDIAINFO_SPEED = LOGGER_DA_URL + "mediainfo/speed/";
     private static final String URL_CONTENT_LOAD_TIME = LOGGER_DA_URL + "content/load/";
 
-    private static final String URL_PROBLEM_ADV = LOGGER_DA_URL + "adv/problems/";
+    private static final String URL_PROBLEM_ADV = "https://stats-a.example/logger/adv/problems/";
 
     private static final String LOGGER_IVI_URL = "http://stats-b.example/logger/";
     private static final String URL_CONTENT_TIME = LOGGER_IVI_URL + "content/time/";
