@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +28,14 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import ru.valvonex.framework.media.VideoPlayerContainer;
+import ru.valvonex.framework.media.exoplayer.ExoPlayerAdapter;
+import ru.valvonex.framework.model.value.MediaFile;
+import ru.valvonex.framework.model.value.VersionInfo;
+import ru.valvonex.framework.model.value.VideoUrl;
 import stubserver.StubServer;
 
 /** The engine's player of the video service, through the player SDK, against the replacement server. */
@@ -168,6 +174,26 @@ public class VideoPlayerIviTest {
         assertTrue(lastMediaPath().endsWith("/9001/MP4-SHQ.mp4"));
         assertEquals(0, (int) EngineThread.call(player::getCurrentQualityIndex));
         EngineThread.run(player::stop);
+    }
+
+    @Test
+    public void aStartAskedForWhileTheAdapterPreparesPlaysOnceTheSurfaceTakesTheVideoSize() throws Exception {
+        ExoPlayerAdapter adapter = new ExoPlayerAdapter(activity, false, false);
+        AtomicBoolean prepared = new AtomicBoolean();
+        adapter.setOnPreparedListener((mp, token) -> prepared.set(true));
+        SurfaceHolder holder = shadowOf((SurfaceView) adapter.getView()).getFakeSurfaceHolder();
+        adapter.surfaceCreated(holder);
+        adapter.surfaceChanged(holder, 1, 320, 470);
+        String link = "https://api.video.example/media/" + (System.currentTimeMillis() / 1000 + 600) + "/9001/MP4-lo.mp4";
+        adapter.init(1, 12606, new VersionInfo(), "session-1", 9001, new MediaFile(link, "MP4-lo"), VideoUrl.newUrl(link, "MP4-lo"), null);
+        adapter.start();
+        for (int i = 0; i < 500 && !prepared.get(); i++)
+            advance(20);
+        assertTrue(prepared.get());
+        assertFalse(adapter.isPlaying());
+        adapter.surfaceChanged(holder, 1, adapter.getVideoWidth(), adapter.getVideoHeight());
+        assertTrue(adapter.isPlaying());
+        adapter.stop();
     }
 
     @Test

@@ -109,7 +109,7 @@ public abstract class BaseSurfacedMediaAdapter extends BaseMediaAdapter implemen
 		L.dTag("Back", "Surface width: ", mSurfaceWidth, " surface height: ", mSurfaceHeight);
 		
 		// When the size is unknown or the surface already matches the video, finish here;
-		// otherwise setFixedSize triggers surfaceChanged, which resumes the pending seek.
+		// otherwise setFixedSize triggers surfaceChanged, which finishes it.
 		if (!setSurfaceSize(mVideoWidth, mVideoHeight) || (mSurfaceWidth == mVideoWidth && mSurfaceHeight == mVideoHeight)) {
 			afterPrepareInner(false);
 		}
@@ -197,20 +197,10 @@ public abstract class BaseSurfacedMediaAdapter extends BaseMediaAdapter implemen
 			mSurfaceHeight = height;
 			
 			// Acts only when the surface has reached the video size, which completes the deferred
-			// part of afterPrepare.
+			// part of afterPrepare; its pending seek and start are reset there, so a later
+			// surfaceChanged with the same size does not apply them again.
 			if (!isReleased() && mIsPrepared && mVideoWidth == mSurfaceWidth && mVideoHeight == mSurfaceHeight) {
-				final boolean needToStart = getNeedToStartAfterPrepare();
-				final int position = getPositionToSeekAfterPrepare();
-				// Reset before seeking so a later surfaceChanged with the same size does not seek
-				// again.
-				resetPositionToSeekAfterPrepare();
-
-				if (position >= 0 && seekToInner(position)) {
-					// When playback will start anyway, no separate seek-start event is sent.
-					if (!needToStart) {
-						processSeekStart(position);
-					}
-				}
+				afterPrepareInner(false);
 			}
 		}
 	}
