@@ -28,17 +28,19 @@ public class DownloadStatus {
     }
 
     /**
-     * A null array or a contentId of zero or less does nothing.
+     * Returns a copy without the first entry for contentId. A null array, a contentId of zero or
+     * less, or no such entry gives the array itself.
      */
-    public static void removeElement(int contentId, DownloadStatus[] array) {
-        if (array == null || contentId <= 0) return;
+    public static DownloadStatus[] removeElement(int contentId, DownloadStatus[] array) {
+        if (array == null || contentId <= 0) return array;
         int index = 0;
         for (DownloadStatus status : array) {
-            // This reads every entry, so a null element here throws.
+            // This reads every entry up to a match, so a null element before it throws.
             if (contentId == status.contentId) {
-                ArrayUtils.remove(array, index);
+                return ArrayUtils.remove(array, index);
             }
             index++;
         }
+        return array;
     }
 }

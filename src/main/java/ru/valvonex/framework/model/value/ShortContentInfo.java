@@ -228,9 +228,8 @@ public class ShortContentInfo extends BaseContentInfo implements Comparable<Shor
 	}
 
 	/**
-	 * Copies shared fields from the video and keeps the video itself. The poster is read after
-	 * this.video is set further down, so at this point getPoster sees the video field still unset
-	 * and returns null.
+	 * Copies shared fields from the video and keeps the video itself. The poster is read once
+	 * this.video is set, because getPoster reads video.poster.
 	 */
 	public ShortContentInfo(final Video video)
 	{
@@ -241,7 +240,6 @@ public class ShortContentInfo extends BaseContentInfo implements Comparable<Shor
 		this.ivi_rating_10 = video.ivi_rating_10;
 		this.kp_rating = video.kp_rating;
 		this.imdb_rating = video.imdb_rating;
-		this.poster = getPoster();
 
 		titleString = video.title_string;
 		episode = video.episode;
@@ -258,6 +256,7 @@ public class ShortContentInfo extends BaseContentInfo implements Comparable<Shor
 		restrict = video.restrict;
 
 		this.video = video;
+		this.poster = getPoster();
 		productOptions = video.productOptions;
 
 		// Marks the item as partial so that callers fetch full data later.
