@@ -443,11 +443,9 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 
         if (intent != null) {
             if (intent.getAction() != null) {
+                // A voice search's link, like any data Uri, was handed on by getInfoFromIntent.
                 if (intent.getAction().equals("tv.sybedor.ttktv.refresh_start_service_token")) {
                     NativeRefreshStartServiceToken();
-                } else if (intent.getAction().equals("android.intent.action.GlobalVoiceSearch")) {
-                    String url = getIntent().getData().toString();
-                    HandleUrl(url);
                 }
             }
         }

@@ -101,6 +101,12 @@ public class MainActivityTest {
         controller.newIntent(notification);
         assertEquals(Arrays.asList("MainActivity.ReceivedNotification(\"7\", \"1700000000\", \"1700000600\", \"3\", \"Скоро начало\")"),
                 EngineLog.sinceMark());
+
+        // A voice search's link is handed on once; one with no link hands on nothing.
+        EngineLog.mark();
+        controller.newIntent(new Intent("android.intent.action.GlobalVoiceSearch", Uri.parse("almatel://show_screen?channel=9")));
+        controller.newIntent(new Intent("android.intent.action.GlobalVoiceSearch"));
+        assertEquals(Arrays.asList("MainActivity.HandleUrl(\"almatel://show_screen?channel=9\")"), EngineLog.sinceMark());
     }
 
     @Test
