@@ -23,7 +23,14 @@ abstract class BaseTimedTextParser implements TimedTextParser {
             return null;
         }
 
-        return parse(lines);
+        try {
+            return parse(lines);
+        } catch (AssertionError e) {
+            // A cue that TimedTextEntry refuses (its end not after its start, or no text left)
+            // rejects the whole file too.
+            L.e(e);
+            return null;
+        }
     }
 
     protected abstract TimedText parse(Collection<String> lines);
