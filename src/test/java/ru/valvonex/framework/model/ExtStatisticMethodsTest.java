@@ -15,7 +15,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExtStatisticMethodsTest {
     @Test
-    public void anAdProblemReportWhichCarriesTheUsersSessionGoesOverTls() throws Exception {
+    public void anAdProblemReportGoesOverTls() throws Exception {
         StubServer.start();
         ExtStatisticMethods.loggerProblemAdv(new AdvProblemContext(12606, null, AdvProblemContext.AdvErrorType.PLAYER_ERROR, null));
         List<StubServer.Request> requests = StubServer.requests();
